@@ -86,14 +86,16 @@ public class AccountMainFragment extends Fragment implements View.OnClickListene
 							int position, long id) {
 						Intent intent = new Intent(getActivity(),
 								StagingOrderDetailActivity.class);
+						// The row tapped, from whichever list the spinner filter shows
+						MyStagesOederModel model = (MyStagesOederModel) parent.getItemAtPosition(position);
 						Bundle bundle = new Bundle();
-						bundle.putString("total", modelList.get(position).totalloan);
-						bundle.putString("months", modelList.get(position).rentmonths);
-						bundle.putString("money", modelList.get(position).monthlyrepayment);
-						bundle.putString("status", modelList.get(position).status);
-						bundle.putString("time", modelList.get(position).havedTime);
-						bundle.putString("number", modelList.get(position).ordernumber);
-						bundle.putString("refuse", modelList.get(position).refuse);
+						bundle.putString("total", model.totalloan);
+						bundle.putString("months", model.rentmonths);
+						bundle.putString("money", model.monthlyrepayment);
+						bundle.putString("status", model.status);
+						bundle.putString("time", model.havedTime);
+						bundle.putString("number", model.ordernumber);
+						bundle.putString("refuse", model.refuse);
 						intent.putExtras(bundle);
 						startActivity(intent);
 					}

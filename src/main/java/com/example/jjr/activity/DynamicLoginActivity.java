@@ -96,6 +96,8 @@ public class DynamicLoginActivity extends Activity implements View.OnClickListen
 					// 保存短信登陆token值
 					PreferencesUtil.putStringContent(DynamicLoginActivity.this,
 							"token", message);
+					PreferencesUtil.putStringContent(DynamicLoginActivity.this,
+							"phone", phonenumber.getText().toString().trim());
 					// Read back from preferences so GlobalData.token matches what was stored.
 					GlobalData.token = PreferencesUtil.getStringByKey(
 							DynamicLoginActivity.this, "token");

@@ -278,6 +278,8 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 							// 存储数据
 							PreferencesUtil.putStringContent(
 									RegistActivity.this, "token", message);
+							PreferencesUtil.putStringContent(
+									RegistActivity.this, "phone", phonenumberText);
 							// On success the server's "message" is the token; it is saved to
 							// preferences and then read back into GlobalData.token.
 							GlobalData.token = PreferencesUtil.getStringByKey(

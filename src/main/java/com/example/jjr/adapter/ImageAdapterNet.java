@@ -1,6 +1,7 @@
 package com.example.jjr.adapter;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Handler;
 import android.os.Message;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 
 import com.example.jjr.R;
 import com.example.jjr.activity.AddUploadImageActivity;
+import com.example.jjr.activity.ShowImageAcitivity;
 import com.example.jjr.http.HttpRequest;
 import com.example.jjr.model.GlobalData;
 import com.example.jjr.model.ImageModel;
@@ -183,6 +185,9 @@ public class ImageAdapterNet extends BaseAdapter {
 		image.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				Intent intent = new Intent(context, ShowImageAcitivity.class);
+				intent.putExtra("picpath", models.get(position).path);
+				context.startActivity(intent);
 			}});
 		return v;
 	}
