@@ -180,6 +180,7 @@ public class SetWithdrawalPassword extends Activity implements View.OnClickListe
 						}
 					}catch (Exception e) {
 						e.printStackTrace();
+						returnMessage = "获取验证码失败！";
 						msg.what = SECURITYCODE_FAIL;
 						securityHandler.sendMessage(msg);
 					}
