@@ -106,10 +106,7 @@ public class FrameTest extends JobTestBase {
 		HttpRequest.sendPost(api + "agRegsmscode", "phone=" + phone);
 		HttpRequest.sendPost(api + "doAgReg", "phone=" + phone + "&smscode=" + server.lastSms(phone)
 				+ "&password=123456&device_id=d&invtcode=");
-		MainActivity login = Robolectric.setupActivity(MainActivity.class);
-		type(login, R.id.login_phonenumber, phone);
-		type(login, R.id.login_password, "123456");
-		click(login, R.id.login_btn);
+		login(Robolectric.setupActivity(MainActivity.class), phone, "123456");
 		MainFrameActivity frame = next(MainFrameActivity.class);
 		next(AgentAuthHintActivity.class);
 		click(frame, R.id.monthlyPayment);

@@ -100,12 +100,16 @@ public abstract class JobTestBase {
 		await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
 	}
 
+	/** Types the phone and password on the login screen and taps 登录. */
+	protected static void login(MainActivity screen, String phone, String password) {
+		type(screen, R.id.login_phonenumber, phone);
+		type(screen, R.id.login_password, password);
+		click(screen, R.id.login_btn);
+	}
+
 	/** Logs the demo agent in on the login screen; returns the main frame once "mine" has loaded. */
 	protected static MainFrameActivity loginDemo() throws Exception {
-		MainActivity login = Robolectric.setupActivity(MainActivity.class);
-		type(login, R.id.login_phonenumber, AgentServer.DEMO_PHONE);
-		type(login, R.id.login_password, AgentServer.DEMO_PASSWORD);
-		click(login, R.id.login_btn);
+		login(Robolectric.setupActivity(MainActivity.class), AgentServer.DEMO_PHONE, AgentServer.DEMO_PASSWORD);
 		MainFrameActivity frame = next(MainFrameActivity.class);
 		await(() -> GlobalData.agentInformation != null);
 		return frame;

@@ -54,17 +54,11 @@ public class LoginTest extends JobTestBase {
 		return code.equals("000000") ? "111111" : "000000";
 	}
 
-	private static void tapLogin(MainActivity login, String phone, String password) {
-		type(login, R.id.login_phonenumber, phone);
-		type(login, R.id.login_password, password);
-		click(login, R.id.login_btn);
-	}
-
 	/** Job 2: password login stores the token and opens the frame; back, 确定 closes every screen. */
 	@Test
 	public void passwordLoginThenExitClosesEveryScreen() throws Exception {
 		MainActivity login = Robolectric.setupActivity(MainActivity.class);
-		tapLogin(login, AgentServer.DEMO_PHONE, AgentServer.DEMO_PASSWORD);
+		login(login, AgentServer.DEMO_PHONE, AgentServer.DEMO_PASSWORD);
 		MainFrameActivity frame = next(MainFrameActivity.class);
 		await(() -> GlobalData.agentInformation != null);
 		assertFalse(GlobalData.token.isEmpty());
@@ -87,11 +81,11 @@ public class LoginTest extends JobTestBase {
 		String[][] cases = {{"", "123456", "请输入您的手机号码！"}, {"17012345678", "123456", "请输入正确的手机号码！"},
 				{AgentServer.DEMO_PHONE, "", "请输入密码！"}, {AgentServer.DEMO_PHONE, "12345", "密码格式不符合要求！"}};
 		for (String[] c : cases) {
-			tapLogin(login, c[0], c[1]);
+			login(login, c[0], c[1]);
 			awaitToast(c[2]);
 			assertNull(ShadowDialog.getLatestDialog());
 		}
-		tapLogin(login, AgentServer.DEMO_PHONE, "654321");
+		login(login, AgentServer.DEMO_PHONE, "654321");
 		awaitToast("用户名或密码错误");
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("", GlobalData.token);
@@ -177,7 +171,7 @@ public class LoginTest extends JobTestBase {
 		type(nextStep, R.id.findback_confirmpassword_input, "abc987");
 		click(nextStep, R.id.findback_confirm_nutton);
 		MainActivity again = next(MainActivity.class);
-		tapLogin(again, AgentServer.DEMO_PHONE, "abc987");
+		login(again, AgentServer.DEMO_PHONE, "abc987");
 		assertLoggedIn(AgentServer.DEMO_PHONE);
 	}
 

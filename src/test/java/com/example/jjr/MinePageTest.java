@@ -48,11 +48,11 @@ public class MinePageTest extends JobTestBase {
 		post("agRegsmscode", "phone=" + phone);
 		String token = post("doAgReg", "phone=" + phone + "&smscode=" + server.lastSms(phone) + "&password=abc123" + dev)
 				.replaceAll(".*\"message\":\"(\\w+)\".*", "$1");
-		login(phone);
+		logIn(phone);
 		next(AgentAuthHintActivity.class);
 		post("agAuth", "name=李四&access_token=" + token + dev);
 		GlobalData.isFirstLoginin = true;
-		login(phone);
+		logIn(phone);
 		next(OnAuthHintActivity.class);
 	}
 
@@ -91,11 +91,8 @@ public class MinePageTest extends JobTestBase {
 		return HttpRequest.sendPost(server.url() + "index.php/AndroidAg/" + call, form);
 	}
 
-	private static void login(String phone) throws Exception {
-		MainActivity login = Robolectric.setupActivity(MainActivity.class);
-		type(login, R.id.login_phonenumber, phone);
-		type(login, R.id.login_password, "abc123");
-		click(login, R.id.login_btn);
+	private static void logIn(String phone) throws Exception {
+		login(Robolectric.setupActivity(MainActivity.class), phone, "abc123");
 		next(MainFrameActivity.class);
 	}
 }

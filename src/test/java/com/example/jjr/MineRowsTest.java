@@ -137,10 +137,7 @@ public class MineRowsTest extends JobTestBase {
 		awaitToast("修改失败！");
 		type(reset, R.id.reset_old, AgentServer.DEMO_PASSWORD);
 		click(reset, R.id.modify_password_button);
-		MainActivity login = next(MainActivity.class);
-		type(login, R.id.login_phonenumber, PHONE);
-		type(login, R.id.login_password, "654321");
-		click(login, R.id.login_btn);
+		login(next(MainActivity.class), PHONE, "654321");
 		next(MainFrameActivity.class);
 	}
 
