@@ -95,9 +95,9 @@ public abstract class JobTestBase {
 		return ((TextView) screen.findViewById(id)).getText().toString();
 	}
 
-	/** Waits for a toast with this text. */
+	/** Waits until a toast with this text has been shown. */
 	protected static void awaitToast(String message) throws Exception {
-		await(() -> message.equals(ShadowToast.getTextOfLatestToast()));
+		await(() -> ShadowToast.showedToast(message));
 	}
 
 	/** Types the phone and password on the login screen and taps 登录. */
