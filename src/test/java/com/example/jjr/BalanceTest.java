@@ -56,6 +56,8 @@ public class BalanceTest extends JobTestBase {
 		WithdrawalActivity detail = next(WithdrawalActivity.class);
 		await(() -> text(detail, R.id.withdrawal_done_bank).equals("工商银行"));
 		assertEquals("200.00", text(detail, R.id.withdrawal_done_money));
+		assertEquals("正在处理...", text(detail, R.id.withdrawal_done_status));
+		assertTrue(text(detail, R.id.withdrawal_done_time).matches("\\d\\d-\\d\\d \\d\\d:\\d\\d"));
 		click(b, R.id.toggle_balance_change);
 		withdraw(b, "100", AgentServer.DEMO_CASHPWD);
 		assertEquals("工商银行", text(b, R.id.choose_card_text));
@@ -111,9 +113,9 @@ public class BalanceTest extends JobTestBase {
 		click(b, R.id.add_bankcard_btn);
 		SetWithdrawalPassword set = next(SetWithdrawalPassword.class);
 		ShadowLooper.idleMainLooper(60, TimeUnit.SECONDS); // the registration's SMS countdown ends
-		int shown = ShadowToast.shownToastCount();
+		ShadowToast.reset();
 		click(set, R.id.setwithdrawal_securityCode_btn);
-		await(() -> ShadowToast.shownToastCount() > shown);
+		awaitToast("验证码已发送至手机！");
 		type(set, R.id.setpwd_securityCode_input, server.lastSms(phone));
 		type(set, R.id.setwithdrawal_password_input, "888888");
 		click(set, R.id.set_withdrawal_pass_submit);
@@ -123,7 +125,7 @@ public class BalanceTest extends JobTestBase {
 		next(BindingCardActivity.class);
 	}
 
-	/** Job 12: bind a card (bank, area, branch, number) after the form's checks; 2 cards then. */
+	/** Job 12: bind a card (bank, area, branch, number) after the form's checks; 2 cards then; a new form asks again. */
 	@Test
 	public void bindsACard() throws Exception {
 		MyBalanceActivity b = balance(loginDemo());
@@ -153,6 +155,9 @@ public class BalanceTest extends JobTestBase {
 		View card = row(choose, R.id.choosebank_card_list, 1);
 		assertEquals("尾号2222", ((TextView) card.findViewById(R.id.bank_tail_number)).getText().toString());
 		assertEquals(2, ((ListView) choose.findViewById(R.id.choosebank_card_list)).getAdapter().getCount());
+		click(b, R.id.add_bankcard_btn);
+		click(next(BindingCardActivity.class), R.id.binding_card_binding);
+		awaitToast("请选择开户银行！"); // a new form forgets the bank chosen on the last one
 	}
 
 	/** Job 13: forgotten withdrawal password; a wrong code fails, the right one resets it. */

@@ -79,21 +79,21 @@ public class FrameTest extends JobTestBase {
 		await(frame::isFinishing);
 	}
 
-	/** Job 19: a verified agent gets amount / months; bad input only toasts. */
+	/** Job 19: a verified agent gets amount / months; bad input toasts and clears the result. */
 	@Test
 	public void monthlyPaymentDividesAndRefusesBadInput() throws Exception {
 		MainFrameActivity frame = loginDemo();
 		click(frame, R.id.monthlyPayment);
 		await(() -> page(frame) instanceof CostTrailFragment);
+		monthly(frame, "12000", "12");
+		assertTrue(text(frame, R.id.cost_trail_result).contains("1000.00"));
 		String[][] bad = {{"", "12"}, {"12000", "0"}};
 		for (String[] in : bad) {
 			ShadowToast.reset();
 			monthly(frame, in[0], in[1]);
 			awaitToast("请输入正确的借款金额和月数！");
-			assertEquals("", text(frame, R.id.cost_trail_result));
+			assertEquals("", text(frame, R.id.cost_trail_result)); // no earlier result left beside it
 		}
-		monthly(frame, "12000", "12");
-		assertTrue(text(frame, R.id.cost_trail_result).contains("1000.00"));
 		monthly(frame, "1000", "3");
 		assertTrue(text(frame, R.id.cost_trail_result).contains("333.33"));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());

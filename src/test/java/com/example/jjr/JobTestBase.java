@@ -40,6 +40,7 @@ public abstract class JobTestBase {
 	public void startBackEnd() throws IOException {
 		server = AgentServer.start(0);
 		GlobalData.httpPre = server.url();
+		GlobalData.photoPre = server.url() + "uploads/";
 		GlobalData.token = "";
 		GlobalData.agentInformation = null;
 		GlobalData.isFirstLoginin = true;

@@ -20,12 +20,15 @@ import com.example.jjr.model.GlobalData;
 import com.example.jjr.util.PreferencesUtil;
 
 import java.math.BigDecimal;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 
 import stubs.AgentServer;
@@ -54,10 +57,11 @@ public class MineRowsTest extends JobTestBase {
 		sense(30, 0, 0);
 	}
 
-	/** Job 14: a gentle move is no shake; a shake vibrates, wins an award and shows it. */
+	/** Job 14: a gentle move is no shake; a shake vibrates, wins an award and shows it; a closed screen stops listening. */
 	@Test
 	public void shakeWinsAnAward() throws Exception {
-		open(R.id.my_yaoqianshu, ShakeActivity.class);
+		click(loginDemo(), R.id.my_yaoqianshu);
+		ActivityController<ShakeActivity> shake = Robolectric.buildActivity(ShakeActivity.class, nextIntent()).setup();
 		Vibrator vibrator = (Vibrator) system(Context.VIBRATOR_SERVICE);
 		sense(0, 0, 9.8f);
 		assertFalse(shadowOf(vibrator).isVibrating());
@@ -65,6 +69,12 @@ public class MineRowsTest extends JobTestBase {
 		assertEquals(1000, shadowOf(vibrator).getMilliseconds());
 		next(ShakingDoneHint.class);
 		assertTrue(new BigDecimal(server.balance(PHONE)).compareTo(new BigDecimal("1000.00")) > 0);
+		click(shake.get(), R.id.shake_back);
+		shake.pause().stop().destroy();
+		ShadowLooper.idleMainLooper(2, TimeUnit.SECONDS); // the vibration ends
+		assertFalse(shadowOf(vibrator).isVibrating());
+		sense(30, 0, 0);
+		assertFalse(shadowOf(vibrator).isVibrating());
 	}
 
 	/** Job 14: a second shake in the same round is refused and credits nothing. */

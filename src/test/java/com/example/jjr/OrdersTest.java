@@ -3,8 +3,13 @@ package com.example.jjr;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -58,7 +63,7 @@ public class OrdersTest extends JobTestBase {
 		assertEquals(View.GONE, row(1).findViewById(R.id.mystatgesorder_state_close).getVisibility());
 	}
 
-	/** Job 8: a taken order's call icon shows the manager, whose call button dials him. */
+	/** Job 8: a taken order's call icon shows the manager and his photo; the call button dials him. */
 	@Test
 	public void callManagerShowsHimAndDials() throws Exception {
 		openOrders();
@@ -66,6 +71,8 @@ public class OrdersTest extends JobTestBase {
 		ConnectManagerHintActivity hint = next(ConnectManagerHintActivity.class);
 		assertEquals("李经理", text(hint, R.id.manage_name));
 		assertEquals("13900139000", text(hint, R.id.manage_phone_number));
+		await(() -> photo(hint).getHeight() == 32); // the served 48x32 photo, not a 48x48 placeholder
+		assertEquals(0x99, Color.blue(photo(hint).getPixel(24, 16)), 4);
 		click(hint, R.id.hint_manager_call);
 		Intent call = nextIntent();
 		assertEquals(Intent.ACTION_CALL, call.getAction());
@@ -80,6 +87,10 @@ public class OrdersTest extends JobTestBase {
 
 	private void awaitLoaded() throws Exception {
 		await(() -> (list = frame.findViewById(R.id.stages_order_list)) != null && !ShadowDialog.getLatestDialog().isShowing());
+	}
+
+	private static Bitmap photo(Activity hint) {
+		return ((BitmapDrawable) ((ImageView) hint.findViewById(R.id.manage_photo)).getDrawable()).getBitmap();
 	}
 
 	private View row(int position) {

@@ -32,6 +32,7 @@ public class StartApp {
 	public void start() throws Exception {
 		AgentServer server = AgentServer.start(0);
 		GlobalData.httpPre = server.url();
+		GlobalData.photoPre = server.url() + "uploads/";
 		TelephonyManager tm = (TelephonyManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.TELEPHONY_SERVICE);
 		shadowOf(tm).setDeviceId("860000000000001");

@@ -41,8 +41,8 @@ public class BindingCardActivity extends Activity implements View.OnClickListene
 	private Handler bindHandler;
 	private Thread bindThread;
 	/**
-	 * Nothing in this class sets this field. bind() will not send anything until it holds a
-	 * non-empty value.
+	 * Set by OpenBank and cleared when the form opens. bind() will not send anything until it
+	 * holds a non-empty value.
 	 */
 	public static String openBankChoosed;
 
@@ -79,6 +79,7 @@ public class BindingCardActivity extends Activity implements View.OnClickListene
 			e.printStackTrace();
 		}
 		openBank = (TextView) findViewById(R.id.binding_card_openbank);
+		openBankChoosed = null;
 		cardArea = (TextView) findViewById(R.id.binding_card_cardarea);
 		openBank.setOnClickListener(this);
 		cardArea.setOnClickListener(this);

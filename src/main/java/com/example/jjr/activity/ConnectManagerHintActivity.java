@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.example.jjr.R;
 import com.example.jjr.application.SysApplication;
+import com.example.jjr.model.GlobalData;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
@@ -76,10 +77,10 @@ public class ConnectManagerHintActivity extends Activity implements
 		String photoPath = getIntent().getStringExtra("managerphoto");
 		name.setText(namehh);
 		number.setText(getIntent().getStringExtra("managerphone"));
-		// The fixed prefix means the URI is never empty, so the empty-URI image option never
+		// The prefix means the URI is never empty, so the empty-URI image option never
 		// applies here.
 		ImageLoader.getInstance().displayImage(
-				"http://www.app-server.example/Public/uploads/" + photoPath, photo,
+				GlobalData.photoPre + photoPath, photo,
 				options, animateFirstListener);
 	}
 

@@ -53,6 +53,7 @@ public class CostTrailFragment extends Fragment implements View.OnClickListener 
 			BigDecimal count = new BigDecimal(months.getText().toString().trim());
 			result.setText("每月还款：￥" + total.divide(count, 2, BigDecimal.ROUND_HALF_UP));
 		} catch (ArithmeticException | NumberFormatException e) {
+			result.setText("");
 			Toast.makeText(getActivity(), "请输入正确的借款金额和月数！", Toast.LENGTH_SHORT).show();
 		}
 	}

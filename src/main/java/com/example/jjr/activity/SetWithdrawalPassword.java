@@ -168,10 +168,8 @@ public class SetWithdrawalPassword extends Activity implements View.OnClickListe
 					try{
 						String returnDataCode = HttpRequest.sendPost(GlobalData.httpPre + "index.php/AndroidAg/agSendsmscode", "phone="+PreferencesUtil.getStringByKey(SetWithdrawalPassword.this, "phone"));
 						System.out.println("这里是获取验证码接口"+returnDataCode);
-						JSONObject object = new JSONObject(returnDataCode);
-						String status = object.getString("status");
-						returnMessage = object.getString("message");
-						if (status.equals("1")) {//1代表获取短信验证码成功
+						returnMessage = returnDataCode;
+						if (returnDataCode.equals("1")) {//1代表获取短信验证码成功
 							msg.what = SECURITYCODE_SUCESS;
 							securityHandler.sendMessage(msg);
 						}else {//其他代表获取失败

@@ -29,6 +29,7 @@ public class ShakeActivity extends Activity implements View.OnClickListener{
 	private Thread shakeThread;
 	private Handler shakeHandler;
 	private long lasttime = 0;
+	private SensorManagerHelper sensorHelper;
 	private String message;
 	private static final int SHAKE_SUCCESS = 0;
 	private static final int SHAKE_FAIL = 1;
@@ -49,7 +50,7 @@ public class ShakeActivity extends Activity implements View.OnClickListener{
     	
     	image1 = (ImageView)findViewById(R.id.image1);
     	image2 = (ImageView)findViewById(R.id.image2);
-    	SensorManagerHelper sensorHelper = new SensorManagerHelper(ShakeActivity.this);
+    	sensorHelper = new SensorManagerHelper(ShakeActivity.this);
     	sensorHelper.setOnShakeListener(new SensorManagerHelper.OnShakeListener() {
 			
 			@Override
@@ -68,6 +69,12 @@ public class ShakeActivity extends Activity implements View.OnClickListener{
     	SysApplication.getInstance().addActivity(this);
     }
     
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	sensorHelper.stop();
+    }
+
     private void initHandler(){
     	
     	shakeHandler = new Handler(){

@@ -10,6 +10,7 @@ public class GlobalData {
 	public static String token="";
 	public static String device_id;
 	public static String httpPre = "https://www.loanapp.example/";
+	public static String photoPre = "http://www.app-server.example/Public/uploads/";
 	public static String digest_deviceID;
 	public static String stagesOrderState = "";
 	public static String areaToRent = "";

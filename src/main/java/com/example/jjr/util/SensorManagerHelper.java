@@ -7,18 +7,23 @@ import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 
 /**
- * Listens to the accelerometer from construction on, and reports a shake when the acceleration
- * goes past twice the earth's gravity.
+ * Listens to the accelerometer from construction until stop(), and reports a shake when the
+ * acceleration goes past twice the earth's gravity.
  */
 public class SensorManagerHelper implements SensorEventListener {
 	private static final float SHAKE_THRESHOLD = 2 * SensorManager.GRAVITY_EARTH;
 	private OnShakeListener onShakeListener;
+	private SensorManager sensorManager;
 
 	public SensorManagerHelper(Context context) {
-		SensorManager sensorManager = (SensorManager) context
+		sensorManager = (SensorManager) context
 				.getSystemService(Context.SENSOR_SERVICE);
 		Sensor sensor = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
 		sensorManager.registerListener(this, sensor, SensorManager.SENSOR_DELAY_GAME);
+	}
+
+	public void stop() {
+		sensorManager.unregisterListener(this);
 	}
 
 	public void setOnShakeListener(OnShakeListener listener) {
