@@ -27,6 +27,7 @@ import com.example.jjr.model.GlobalData;
 import com.example.jjr.util.Md5digest;
 import com.example.jjr.util.PreferencesUtil;
 
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -139,7 +140,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	// 检查手机号的格式是否正确
 	public static boolean checkPhone(String phone) {
 		Pattern pattern = Pattern
-				.compile("^(13[0-9]|15[0-9]|153|15[6-9]|180|18[23]|18[5-9])\\d{8}$");
+				.compile("^(13[0-9]|14[0-9]|15[0-9]|153|15[6-9]|17[0-9]|18[0-9])\\d{8}$");
 		Matcher matcher = pattern.matcher(phone);
 		return matcher.matches();
 	}
@@ -182,7 +183,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 											GlobalData.httpPre
 													+ "index.php/AndroidAg/doAgLogin",
 											"keywords=" + phone + "&password="
-													+ password + "&device_id="
+													+ URLEncoder.encode(password, "UTF-8") + "&device_id="
 													+ GlobalData.digest_deviceID);
 
 							JSONObject object = new JSONObject(returnData);
@@ -197,7 +198,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
-							msg.what = LOGIN_FAIL;
+							msg.what = LOGIN_FAILNET;
 							loginHandler.sendMessage(msg);
 						}
 					}
@@ -259,7 +260,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 									dialog.dismiss();
 								}
 							}).create().show();
-			break;
+			// 已处理返回键，不再交给系统关闭界面
+			return true;
 
 		default:
 			break;

@@ -25,6 +25,7 @@ import com.example.jjr.activity.OpenBank;
 import com.example.jjr.activity.RegistActivity;
 import com.example.jjr.activity.SetWithdrawalPassword;
 import com.example.jjr.activity.WithdrawalActivity;
+import com.example.jjr.util.Md5digest;
 import com.example.jjr.util.PreferencesUtil;
 
 import java.util.concurrent.TimeUnit;
@@ -117,9 +118,11 @@ public class BalanceTest extends JobTestBase {
 		click(set, R.id.setwithdrawal_securityCode_btn);
 		awaitToast("验证码已发送至手机！");
 		type(set, R.id.setpwd_securityCode_input, server.lastSms(phone));
-		type(set, R.id.setwithdrawal_password_input, "888888");
+		type(set, R.id.setwithdrawal_password_input, "88&8+88");
 		click(set, R.id.set_withdrawal_pass_submit);
 		next(BindingCardActivity.class);
+		assertEquals("88&8+88", server.cashPassword(phone));
+		assertEquals(Md5digest.md5("88&8+88"), PreferencesUtil.getStringByKey(set, "withdrawalpwd")); // not kept as typed
 		click(b, R.id.add_bankcard_btn);
 		awaitToast("已设置提现密码！");
 		next(BindingCardActivity.class);
@@ -143,13 +146,14 @@ public class BalanceTest extends JobTestBase {
 		assertEquals("广东-广州", text(bind, R.id.binding_card_cardarea));
 		click(bind, R.id.binding_card_binding);
 		awaitToast("请输入开户行！");
-		type(bind, R.id.binding_card_branch, "天河支行");
+		type(bind, R.id.binding_card_branch, "天河&东圃支行");
 		click(bind, R.id.binding_card_binding);
 		awaitToast("请输入银行卡号！");
 		type(bind, R.id.binding_card_cardnumber, "6227000011112222");
 		click(bind, R.id.binding_card_binding);
 		awaitToast("添加成功！");
 		assertTrue(bind.isFinishing());
+		assertEquals("天河&东圃支行", server.lastCard(DEMO, "branch"));
 		click(b, R.id.choose_card_text);
 		ChooseCardActivity choose = next(ChooseCardActivity.class);
 		View card = row(choose, R.id.choosebank_card_list, 1);
@@ -171,15 +175,15 @@ public class BalanceTest extends JobTestBase {
 		await(() -> server.lastSms(DEMO) != null);
 		String code = server.lastSms(DEMO);
 		type(f, R.id.forgetwithdrawal_securitycode, code.equals("000000") ? "000001" : "000000");
-		type(f, R.id.forgetwithdrawal_password_input, "777777");
-		type(f, R.id.forgetwithdrawal_confirmpassword_input, "777777");
+		type(f, R.id.forgetwithdrawal_password_input, "77&7+77");
+		type(f, R.id.forgetwithdrawal_confirmpassword_input, "77&7+77");
 		click(f, R.id.forgetwithdrawal_confirm_button);
 		awaitToast("失败！");
 		type(f, R.id.forgetwithdrawal_securitycode, code);
 		click(f, R.id.forgetwithdrawal_confirm_button);
 		awaitToast("成功找回密码！");
 		assertTrue(f.isFinishing());
-		withdraw(b, "50", "777777");
+		withdraw(b, "50", "77&7+77");
 		next(WithdrawalActivity.class);
 		assertEquals("950.00", server.balance(DEMO));
 	}

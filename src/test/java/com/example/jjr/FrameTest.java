@@ -1,6 +1,7 @@
 package com.example.jjr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,7 +16,6 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.support.v4.app.Fragment;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -72,9 +72,10 @@ public class FrameTest extends JobTestBase {
 		click(frame, R.id.mine);
 		await(() -> page(frame) instanceof MineFragment);
 		icons(frame, R.drawable.icon_monthlypay_nopress, R.drawable.icon_account_nopress, R.drawable.icon_mine_press);
-		frame.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(frame);
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定退出程序吗？", shadowOf(exit).getMessage());
+		assertFalse(frame.isFinishing()); // the dialog decides
 		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(frame::isFinishing);
 	}
@@ -148,9 +149,13 @@ public class FrameTest extends JobTestBase {
 		assertEquals(server.url() + "uploads/100.png", show.getIntent().getStringExtra("picpath"));
 		ImageView zoom = (ImageView) show.findViewById(R.id.zoommimgView);
 		await(() -> zoom.getDrawable() != null);
-		row.findViewById(R.id.delete_icon).performClick();
+		pick(photos, "id2.png", Base64.getDecoder().decode(PNG)); // pid 101
+		await(() -> grid.getAdapter().getCount() == 2);
+		View first = grid.getAdapter().getView(0, null, grid), second = grid.getAdapter().getView(1, null, grid);
+		first.findViewById(R.id.delete_icon).performClick(); // two deletes in quick succession
+		second.findViewById(R.id.delete_icon).performClick();
 		awaitToast("删除成功！");
-		assertEquals(0, grid.getAdapter().getCount());
+		await(() -> grid.getAdapter().getCount() == 0);
 		assertTrue(call("agAuthPic").contains("\"datalist\":[]"));
 
 		type(auth, R.id.auth_agent_name, "李四");
@@ -175,6 +180,10 @@ public class FrameTest extends JobTestBase {
 		for (int i = 0; i < 3; i++) {
 			assertEquals(want[i], shadowOf(dots.getChildAt(i).getBackground()).getCreatedFromResId());
 		}
+		dots.setPointCount(2); // fewer points than the selected index
+		dots.setSelectedIndex(1);
+		assertEquals(List.of(1, 2, 1), heard);
+		assertEquals(R.drawable.point_selected, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
 	}
 
 	private static Fragment page(MainFrameActivity frame) {

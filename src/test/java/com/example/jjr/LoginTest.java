@@ -2,13 +2,13 @@ package com.example.jjr;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.view.KeyEvent;
 
 import com.example.jjr.activity.DynamicLoginActivity;
 import com.example.jjr.activity.FindPasswordActivity;
@@ -28,7 +28,7 @@ import stubs.AgentServer;
 
 /** Jobs 2-5: password login, register, SMS login, find password. */
 public class LoginTest extends JobTestBase {
-	private static final String NEW_PHONE = "13912345678";
+	private static final String NEW_PHONE = "17712345678";
 
 	private static String pref(String key) {
 		Context app = RuntimeEnvironment.getApplication();
@@ -64,9 +64,10 @@ public class LoginTest extends JobTestBase {
 		assertFalse(GlobalData.token.isEmpty());
 		assertEquals(GlobalData.token, pref("token"));
 
-		login.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		pressBack(login);
 		AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals("您确定退出程序吗？", shadowOf(exit).getMessage().toString());
+		assertFalse(login.isFinishing()); // the dialog decides
 		assertFalse(frame.isFinishing());
 		exit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		await(() -> true);
@@ -74,24 +75,26 @@ public class LoginTest extends JobTestBase {
 		assertTrue(frame.isFinishing());
 	}
 
-	/** Job 2 rules: phone and password checks send nothing; a wrong password shows the stand-in's text. */
+	/** Job 2 rules: phone and password checks send nothing; a 181 number is sent; a wrong password shows the stand-in's text. */
 	@Test
 	public void loginChecksInputAndShowsServerRefusal() throws Exception {
 		MainActivity login = Robolectric.setupActivity(MainActivity.class);
-		String[][] cases = {{"", "123456", "请输入您的手机号码！"}, {"17012345678", "123456", "请输入正确的手机号码！"},
+		String[][] cases = {{"", "123456", "请输入您的手机号码！"}, {"12012345678", "123456", "请输入正确的手机号码！"},
 				{AgentServer.DEMO_PHONE, "", "请输入密码！"}, {AgentServer.DEMO_PHONE, "12345", "密码格式不符合要求！"}};
 		for (String[] c : cases) {
 			login(login, c[0], c[1]);
 			awaitToast(c[2]);
 			assertNull(ShadowDialog.getLatestDialog());
 		}
+		login(login, "18112345678", "654321");
+		assertNotNull(ShadowDialog.getLatestDialog()); // sent: 正在登录
 		login(login, AgentServer.DEMO_PHONE, "654321");
 		awaitToast("用户名或密码错误");
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 		assertEquals("", GlobalData.token);
 	}
 
-	/** Job 3: register with SMS code and invite code, then the new agent is logged in. */
+	/** Job 3: register (a 177 number, a password with & and +) with SMS code and invite code; the new agent is logged in. */
 	@Test
 	public void registerLogsTheNewAgentIn() throws Exception {
 		MainActivity login = Robolectric.setupActivity(MainActivity.class);
@@ -100,11 +103,12 @@ public class LoginTest extends JobTestBase {
 		type(reg, R.id.regist_phonenumber, NEW_PHONE);
 		click(reg, R.id.regist_securityCode_btn);
 		type(reg, R.id.regist_securityCode_input, sms(NEW_PHONE));
-		type(reg, R.id.regist_password, "abc123");
-		type(reg, R.id.confirm_regist_password, "abc123");
+		type(reg, R.id.regist_password, "ab+c&123");
+		type(reg, R.id.confirm_regist_password, "ab+c&123");
 		type(reg, R.id.recommended_code, AgentServer.DEMO_PHONE);
 		click(reg, R.id.regist_btn);
 		assertLoggedIn(NEW_PHONE);
+		assertEquals("ab+c&123", server.password(NEW_PHONE));
 		assertEquals("0.00", server.balance(NEW_PHONE));
 	}
 
@@ -167,11 +171,11 @@ public class LoginTest extends JobTestBase {
 		FindPasswordNextActivity nextStep = next(FindPasswordNextActivity.class);
 		assertEquals(AgentServer.DEMO_PHONE, nextStep.getIntent().getStringExtra("phone"));
 		assertEquals(code, nextStep.getIntent().getStringExtra("securitycode"));
-		type(nextStep, R.id.findback_password_input, "abc987");
-		type(nextStep, R.id.findback_confirmpassword_input, "abc987");
+		type(nextStep, R.id.findback_password_input, "ab&c+987");
+		type(nextStep, R.id.findback_confirmpassword_input, "ab&c+987");
 		click(nextStep, R.id.findback_confirm_nutton);
 		MainActivity again = next(MainActivity.class);
-		login(again, AgentServer.DEMO_PHONE, "abc987");
+		login(again, AgentServer.DEMO_PHONE, "ab&c+987");
 		assertLoggedIn(AgentServer.DEMO_PHONE);
 	}
 

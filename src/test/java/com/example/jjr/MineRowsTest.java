@@ -141,13 +141,13 @@ public class MineRowsTest extends JobTestBase {
 		click(open(R.id.mine_reset_password, SetActivity.class), R.id.reset_passowrd_relativelayput);
 		ResetPasswordActivity reset = next(ResetPasswordActivity.class);
 		type(reset, R.id.reset_old, "999999");
-		type(reset, R.id.reset_new, "654321");
-		type(reset, R.id.reset_confirmnew, "654321");
+		type(reset, R.id.reset_new, "65&43+21");
+		type(reset, R.id.reset_confirmnew, "65&43+21");
 		click(reset, R.id.modify_password_button);
 		awaitToast("修改失败！");
 		type(reset, R.id.reset_old, AgentServer.DEMO_PASSWORD);
 		click(reset, R.id.modify_password_button);
-		login(next(MainActivity.class), PHONE, "654321");
+		login(next(MainActivity.class), PHONE, "65&43+21");
 		next(MainFrameActivity.class);
 	}
 

@@ -62,7 +62,9 @@ public class AccountMainFragment extends Fragment implements View.OnClickListene
 			initView(contentView);
 		} else {
 			ViewGroup viewGroup = (ViewGroup) contentView.getParent();
-			viewGroup.removeView(contentView);
+			if (viewGroup != null) {
+				viewGroup.removeView(contentView);
+			}
 		}
 		return contentView;
 	}
@@ -192,6 +194,10 @@ public class AccountMainFragment extends Fragment implements View.OnClickListene
 				super.handleMessage(msg);
 				if (waitDialog != null && waitDialog.isShowing()) {
 					waitDialog.cancel();
+				}
+				// 界面已离开，不再更新
+				if (getActivity() == null) {
+					return;
 				}
 				switch (msg.what) {
 				case SEARCH_SUCCESS:

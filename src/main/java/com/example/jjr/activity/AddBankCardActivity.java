@@ -100,6 +100,9 @@ public class AddBankCardActivity extends Activity implements View.OnClickListene
 							modelList = BankCardModelParser.getCardListModelBYParseJson(returnDataCode);
 							msg.what = GET_SUCCESS;
 							getCardListHandler.sendMessage(msg);
+						} else {
+							msg.what = GET_FAIL;
+							getCardListHandler.sendMessage(msg);
 						}
 					} else {
 						msg.what = GET_FAIL;

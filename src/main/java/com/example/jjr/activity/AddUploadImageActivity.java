@@ -33,6 +33,7 @@ import com.example.jjr.util.PreferencesUtil;
 import com.example.jjr.util.UploadUtil;
 
 import java.io.File;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -110,8 +111,10 @@ public class AddUploadImageActivity extends Activity implements View.OnClickList
 							Toast.LENGTH_SHORT).show();
 					break;
 				case GET_SUCCESS:
-					// The fetch thread replaced imageData with a new list, so a new adapter is
-					// built instead of notifying the old one.
+					// The fetched list replaces imageData here on the main thread, so a new
+					// adapter is built instead of notifying the old one.
+					imageData = msg.obj != null ? (List<ImageModel>) msg.obj
+							: new ArrayList<ImageModel>();
 					adapternet = new ImageAdapterNet(
 							AddUploadImageActivity.this, imageData);
 					gridview.setAdapter(adapternet);
@@ -131,8 +134,10 @@ public class AddUploadImageActivity extends Activity implements View.OnClickList
 				}
 				switch (msg.what) {
 				case UPLOAD_SUCCESS:
-					// refreshImage rebuilds the adapter from imageData, which the upload thread
-					// appended to just before sending this message.
+					// The uploaded picture is appended here on the main thread, then
+					// refreshImage rebuilds the adapter from imageData.
+					imageModelList.add((ImageModel) msg.obj);
+					imageData.add((ImageModel) msg.obj);
 					refreshImage();
 					Toast.makeText(AddUploadImageActivity.this, "加载成功！",
 							Toast.LENGTH_SHORT).show();
@@ -179,8 +184,7 @@ public class AddUploadImageActivity extends Activity implements View.OnClickList
 					String success = object.getString("success");
 					if (status.equals("1")) {
 						if (success.equals("1")) {
-							imageData = new ArrayList<ImageModel>();
-							imageData = ImageModelPaeser.getImageModelBYParseJson(returnDataCode);
+							msg.obj = ImageModelPaeser.getImageModelBYParseJson(returnDataCode);
 							msg.what = GET_SUCCESS;
 							getHandler.sendMessage(msg);
 						} else {
@@ -250,10 +254,8 @@ public class AddUploadImageActivity extends Activity implements View.OnClickList
 								if (success.equals("1")) {
 									ImageModel modelnow = ImageModelPaeser
 											.getSigleImageModelBYParseJson(returnDataCode);
-									// Both lists are appended from this background thread before
-									// the message is sent, so the handler sees the new item.
-									imageModelList.add(modelnow);
-									imageData.add(modelnow);
+									// The handler appends it to both lists on the main thread.
+									msg.obj = modelnow;
 									msg.what = UPLOAD_SUCCESS;
 									uploadimageHandler.sendMessage(msg);
 								} else {
@@ -295,8 +297,9 @@ public class AddUploadImageActivity extends Activity implements View.OnClickList
 					// 只接受jpg和png图片
 					if (path.endsWith("jpg") || path.endsWith("png")) {
 						picPath = path;
-						Bitmap bitmap = BitmapFactory.decodeStream(cr
-								.openInputStream(uri));
+						InputStream in = cr.openInputStream(uri);
+						Bitmap bitmap = BitmapFactory.decodeStream(in);
+						in.close();
 						imageList.add(bitmap);
 						// imageLenth starts at 1 and grows by one for each accepted pick, whether
 						// or not the upload then succeeds.
@@ -310,7 +313,8 @@ public class AddUploadImageActivity extends Activity implements View.OnClickList
 					alert();
 				}
 			} catch (Exception e) {
-
+				e.printStackTrace();
+				alert();
 			}
 		}
 		super.onActivityResult(requestCode, resultCode, data);

@@ -17,6 +17,8 @@ import com.example.jjr.http.HttpRequest;
 import com.example.jjr.model.GlobalData;
 import com.example.jjr.util.PreferencesUtil;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -88,12 +90,12 @@ public class AdviceFeedbackActivity extends Activity implements View.OnClickList
 				public void run() {
 					try {
 						// The text is read from the EditText again when the thread runs. It is
-						// sent trimmed as the "content" form field.
+						// sent trimmed and URL-encoded as the "content" form field.
 						String returnDataCode = HttpRequest.sendPost(GlobalData.httpPre+ "index.php/AndroidAg/agSuggestion",
 										"device_id="+ PreferencesUtil.getStringByKey(AdviceFeedbackActivity.this,"device_id")
 										+ "&access_token="+ PreferencesUtil.getStringByKey(AdviceFeedbackActivity.this,"token")
 												+ "&content="
-												+ edit.getText().toString().trim());
+												+ URLEncoder.encode(edit.getText().toString().trim(), "UTF-8"));
 						JSONObject object = new JSONObject(returnDataCode);
 						String status = object.getString("status");
 						// Success needs status "1" and success "1". Anything else, or a body that

@@ -17,6 +17,8 @@ import com.example.jjr.application.SysApplication;
 import com.example.jjr.http.HttpRequest;
 import com.example.jjr.model.GlobalData;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -86,7 +88,7 @@ public class AuthenticationAgentActivity extends Activity implements View.OnClic
 					String returnDataCode = HttpRequest.sendPost(GlobalData.httpPre
 							+ "index.php/AndroidAg/agAuth", "device_id="
 							+ GlobalData.digest_deviceID + "&access_token="
-							+ GlobalData.token + "&name=" + name);
+							+ GlobalData.token + "&name=" + URLEncoder.encode(name, "UTF-8"));
 					JSONObject object = new JSONObject(returnDataCode);
 					if (object.getString("status").equals("1")
 							&& object.getString("success").equals("1")) {

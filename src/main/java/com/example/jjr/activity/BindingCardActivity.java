@@ -17,6 +17,8 @@ import com.example.jjr.application.SysApplication;
 import com.example.jjr.http.HttpRequest;
 import com.example.jjr.model.GlobalData;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -165,37 +167,37 @@ public class BindingCardActivity extends Activity implements View.OnClickListene
 																+ "&access_token="
 																+ GlobalData.token
 																+ "&cardholder="
-																+ bindingName
+																+ URLEncoder.encode(bindingName
 																		.getText()
 																		.toString()
-																		.trim()
+																		.trim(), "UTF-8")
 																+ "&branch="
-																+ cardbranch
+																+ URLEncoder.encode(cardbranch
 																		.getText()
 																		.toString()
-																		.trim()
+																		.trim(), "UTF-8")
 																+ "&account="
-																+ cardNumder
+																+ URLEncoder.encode(cardNumder
 																		.getText()
 																		.toString()
-																		.trim()
+																		.trim(), "UTF-8")
 																+ "&province="
-																+ cardArea
+																+ URLEncoder.encode(cardArea
 																		.getText()
 																		.toString()
 																		.split(
-																				"-")[0]
+																				"-")[0], "UTF-8")
 																+ "&city="
-																+ cardArea
+																+ URLEncoder.encode(cardArea
 																		.getText()
 																		.toString()
 																		.split(
-																				"-")[1]
+																				"-")[1], "UTF-8")
 																+ "&bank="
-																+ openBank
+																+ URLEncoder.encode(openBank
 																		.getText()
 																		.toString()
-																		.trim());
+																		.trim(), "UTF-8"));
 
 										JSONObject object = new JSONObject(
 												returnDataCode);

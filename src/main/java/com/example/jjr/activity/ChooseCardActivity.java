@@ -97,14 +97,18 @@ public class ChooseCardActivity extends Activity implements View.OnClickListener
 					JSONObject object = new JSONObject(returnDataCode);
 					if (object.getString("status").equals("1"))
 					{
-						// If status is "1" but success is not, no message is sent. The list stays
-						// empty and no toast appears.
+						// If status is "1" but success is not, the load fails as any other failure.
 						if (object.getString("success").equals("1"))
 						{
 							modelList = new ArrayList<BankCardModel>();
 							modelList = BankCardModelParser
 									.getCardListModelBYParseJson(returnDataCode);
 							msg.what = GET_SUCCESS;
+							getCardListHandler.sendMessage(msg);
+						}
+						else
+						{
+							msg.what = GET_FAIL;
 							getCardListHandler.sendMessage(msg);
 						}
 					}

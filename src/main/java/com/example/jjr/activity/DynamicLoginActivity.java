@@ -191,7 +191,7 @@ public class DynamicLoginActivity extends Activity implements View.OnClickListen
 			// screen that checks it, not one per instance.
 			if (CountDownUtils.isFinished) {
 				// Started before the request so repeated taps cannot send another code. A failed
-				// send does not stop it.
+				// request stops it and says so.
 				countDown.start();
 				dynamicSecuritythread = new Thread() {
 
@@ -217,6 +217,15 @@ public class DynamicLoginActivity extends Activity implements View.OnClickListen
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									countDown.cancel();
+									countDown.onFinish();
+									Toast.makeText(DynamicLoginActivity.this, "获取验证码失败！",
+											Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					}
 				};
@@ -235,10 +244,10 @@ public class DynamicLoginActivity extends Activity implements View.OnClickListen
 	 * @return 号码格式是否正确
 	 */
 	public static boolean checkPhone(String phone) {
-		// Accepts 11 digits: a listed prefix plus 8 more. "13812345678" passes; "18112345678"
-		// fails because 181 is not listed.
+		// Accepts 11 digits: a listed prefix plus 8 more. "13812345678" and "18112345678" pass;
+		// "12012345678" fails because 120 is not listed.
 		Pattern pattern = Pattern
-				.compile("^(13[0-9]|15[0-9]|153|15[6-9]|180|18[23]|18[5-9])\\d{8}$");
+				.compile("^(13[0-9]|14[0-9]|15[0-9]|153|15[6-9]|17[0-9]|18[0-9])\\d{8}$");
 		Matcher matcher = pattern.matcher(phone);
 		return matcher.matches();
 	}

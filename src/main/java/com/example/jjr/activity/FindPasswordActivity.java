@@ -66,7 +66,7 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 
 			if (CountDownUtils.isFinished) {
 				// Started before the request so repeated taps cannot send another code. A failed
-				// send leaves it running.
+				// request stops it and says so.
 				countDown.start();
 				dynamicSecuritythread = new Thread() {
 
@@ -93,6 +93,15 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									countDown.cancel();
+									countDown.onFinish();
+									Toast.makeText(FindPasswordActivity.this, "获取验证码失败！",
+											Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					}
 				};
@@ -112,9 +121,9 @@ public class FindPasswordActivity extends Activity implements View.OnClickListen
 	 */
 	public static boolean checkPhone(String phone) {
 		// Same pattern as DynamicLoginActivity.checkPhone: a listed prefix plus 8 digits. For
-		// example, "15912345678" passes and "18412345678" fails.
+		// example, "15912345678" and "18412345678" pass and "12012345678" fails.
 		Pattern pattern = Pattern
-				.compile("^(13[0-9]|15[0-9]|153|15[6-9]|180|18[23]|18[5-9])\\d{8}$");
+				.compile("^(13[0-9]|14[0-9]|15[0-9]|153|15[6-9]|17[0-9]|18[0-9])\\d{8}$");
 		Matcher matcher = pattern.matcher(phone);
 		return matcher.matches();
 	}

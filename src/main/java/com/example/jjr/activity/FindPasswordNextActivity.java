@@ -18,6 +18,8 @@ import com.example.jjr.application.SysApplication;
 import com.example.jjr.http.HttpRequest;
 import com.example.jjr.model.GlobalData;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -131,8 +133,8 @@ public class FindPasswordNextActivity extends Activity implements View.OnClickLi
 										GlobalData.httpPre
 												+ "index.php/AndroidAg/agFogetpwd",
 										"phone=" + phone + "&smscode="
-												+ securityCode + "&password="
-												+ passwordText);
+												+ URLEncoder.encode(securityCode, "UTF-8") + "&password="
+												+ URLEncoder.encode(passwordText, "UTF-8"));
 								System.out.println("这里是网络调试" + returnData);
 								JSONObject object = new JSONObject(returnData);
 								String status = object.getString("status");

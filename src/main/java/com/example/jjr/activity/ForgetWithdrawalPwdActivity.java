@@ -21,6 +21,7 @@ import com.example.jjr.model.GlobalData;
 import com.example.jjr.util.CountDownUtils;
 import com.example.jjr.util.PreferencesUtil;
 
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -149,8 +150,8 @@ public class ForgetWithdrawalPwdActivity extends Activity implements
 							returnData = HttpRequest.sendPost(url, data);
 							System.out.println("这里是动态网络调试"+returnData);
 							// A reply of exactly "1" means the code was sent. Any other reply is
-							// shown to the user as it is. Exceptions are only printed, so the user
-							// sees nothing.
+							// shown to the user as it is. A failed request stops the countdown and
+							// says so.
 							if (!returnData.equals("1")) {
 								final String message = returnData;
 								// Toast 只能在主线程中显示
@@ -164,6 +165,15 @@ public class ForgetWithdrawalPwdActivity extends Activity implements
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							runOnUiThread(new Runnable() {
+								@Override
+								public void run() {
+									countDown.cancel();
+									countDown.onFinish();
+									Toast.makeText(ForgetWithdrawalPwdActivity.this, "获取验证码失败！",
+											Toast.LENGTH_LONG).show();
+								}
+							});
 						}
 					};
 				};
@@ -178,9 +188,9 @@ public class ForgetWithdrawalPwdActivity extends Activity implements
 	// 手机号码格式的判断,自己的格式
 	public static boolean checkPhone(String phoneNum) {
 		// The number must be 11 digits: one of the listed 3-digit prefixes followed by 8 digits.
-		// For example, "13812345678" matches and "17012345678" does not.
+		// For example, "13812345678" and "17012345678" match and "12012345678" does not.
 		Pattern p = Pattern
-				.compile("^(13[0-9]|15[0-9]|153|15[6-9]|180|18[23]|18[5-9])\\d{8}$");
+				.compile("^(13[0-9]|14[0-9]|15[0-9]|153|15[6-9]|17[0-9]|18[0-9])\\d{8}$");
 		Matcher m = p.matcher(phoneNum);
 		return m.matches();
 	}
@@ -230,9 +240,9 @@ public class ForgetWithdrawalPwdActivity extends Activity implements
 													+ PreferencesUtil.getStringByKey(ForgetWithdrawalPwdActivity.this,
 																"phone")
 													+ "&smscode="
-													+ securityCode.getText().toString().trim()
+													+ URLEncoder.encode(securityCode.getText().toString().trim(), "UTF-8")
 													+"&cashpwd="
-													+newPwdinput.getText().toString().trim();
+													+URLEncoder.encode(newPwdinput.getText().toString().trim(), "UTF-8");
 											String returnData = HttpRequest
 													.sendPost(url, data);
 											System.out.println("这里是网络调试"

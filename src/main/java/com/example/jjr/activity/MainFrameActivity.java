@@ -98,7 +98,8 @@ public class MainFrameActivity extends FragmentActivity implements
 		// 退出程序提示框
 		if (keyCode == KeyEvent.KEYCODE_BACK
 				&& event.getAction() == KeyEvent.ACTION_DOWN) {
-			// The dialog is shown on key down, and the event is still passed to super.
+			// The dialog is shown on key down, and the event is not passed to super, which would
+			// close the screen.
 			new AlertDialog.Builder(this).setTitle("温馨提示：")
 					.setMessage("您确定退出程序吗？")
 					.setPositiveButton("确定", new DialogInterface.OnClickListener() {
@@ -116,6 +117,7 @@ public class MainFrameActivity extends FragmentActivity implements
 							dialog.dismiss();
 						}
 					}).create().show();
+			return true;
 		}
 		return super.onKeyDown(keyCode, event);
 	}

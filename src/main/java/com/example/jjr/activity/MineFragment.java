@@ -63,7 +63,9 @@ public class MineFragment extends Fragment implements View.OnClickListener
 			initView(contentView);
 		} else {
 			ViewGroup group = (ViewGroup) contentView.getParent();
-			group.removeView(contentView);
+			if (group != null) {
+				group.removeView(contentView);
+			}
 		}
 		return contentView;
 	}

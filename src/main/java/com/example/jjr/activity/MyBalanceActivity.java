@@ -28,6 +28,7 @@ import com.example.jjr.model.BalanceModelParser;
 import com.example.jjr.model.GlobalData;
 import com.example.jjr.util.PreferencesUtil;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -129,9 +130,10 @@ public class MyBalanceActivity extends Activity implements View.OnClickListener 
 					public void onItemClick(AdapterView<?> parent, View view,
 							int position, long id) {
 						// Only type "3" rows open the withdrawal detail; taps on other rows do
-						// nothing.
-						String cashid = modelList.get(position).cash_id;
-						String type = modelList.get(position).type;
+						// nothing. The row is read from the adapter, the list on screen.
+						BalanceListModel item = (BalanceListModel) parent.getItemAtPosition(position);
+						String cashid = item.cash_id;
+						String type = item.type;
 						if (type != null && type.equals("3")) {
 							Intent intent = new Intent(MyBalanceActivity.this,
 									WithdrawalActivity.class);
@@ -194,8 +196,8 @@ public class MyBalanceActivity extends Activity implements View.OnClickListener 
 
 				Intent intent;
 				switch (msg.what) {
-				// retrunMessage is set only when the reply status is "1"; other failures show
-				// whatever it held before.
+				// retrunMessage holds the server's text when the reply status is "1", else
+				// the general failure text.
 				case CASH_FAIL:
 					Toast.makeText(MyBalanceActivity.this, retrunMessage,
 							Toast.LENGTH_SHORT).show();
@@ -458,16 +460,16 @@ public class MyBalanceActivity extends Activity implements View.OnClickListener 
 								String url = GlobalData.httpPre
 										+ "index.php/AndroidAg/agWithdrawCash";
 								// Amount and password are read from the fields on the worker
-								// thread and sent as typed; the amount gets no numeric check here.
+								// thread and sent URL-encoded; the amount gets no numeric check here.
 								String parames = "device_id="
 										+ GlobalData.digest_deviceID
 										+ "&access_token="
 										+ GlobalData.token
 										+ "&cash="
-										+ cashAmmount.getText().toString()
-												.trim() + "&bank_id="
+										+ URLEncoder.encode(cashAmmount.getText().toString()
+												.trim(), "UTF-8") + "&bank_id="
 										+ chooseBankID + "&cashpwd="
-										+ cashPassword.getText().toString().trim();
+										+ URLEncoder.encode(cashPassword.getText().toString().trim(), "UTF-8");
 								returnDataCode = HttpRequest.sendPost(url,
 										parames);
 								JSONObject object = new JSONObject(
@@ -498,12 +500,14 @@ public class MyBalanceActivity extends Activity implements View.OnClickListener 
 									}
 
 								} else {
+									retrunMessage = "提现失败！";
 									msg.what = CASH_FAIL;
 									cashApplyHandler.sendMessage(msg);
 								}
 
 							} catch (Exception e) {
 								e.printStackTrace();
+								retrunMessage = "提现失败！";
 								msg.what = CASH_FAIL;
 								cashApplyHandler.sendMessage(msg);
 

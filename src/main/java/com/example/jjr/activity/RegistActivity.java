@@ -20,6 +20,7 @@ import com.example.jjr.model.GlobalData;
 import com.example.jjr.util.CountDownUtils;
 import com.example.jjr.util.PreferencesUtil;
 
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -260,13 +261,13 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 										"phone="
 												+ phonenumberText
 												+ "&smscode="
-												+ securityCodeText
+												+ URLEncoder.encode(securityCodeText, "UTF-8")
 												+ "&password="
-												+ passwordText
+												+ URLEncoder.encode(passwordText, "UTF-8")
 												+ "&device_id="
 												+ GlobalData.digest_deviceID
 												+"&invtcode="
-												+ invtcode.getText().toString().trim());
+												+ URLEncoder.encode(invtcode.getText().toString().trim(), "UTF-8"));
 						// 返回数据中含有token，不打印
 						System.out.println("这里是注册接口");
 						// 解析返回的数据
@@ -317,10 +318,10 @@ public class RegistActivity extends Activity implements View.OnClickListener {
 
 	// 检测所输入的内容是否为合法的手机号
 	public static boolean checkPhone(String phone) {
-		// Accepts 11 digits: prefixes 130-139, 150-159, 180, 182, 183 or 185-189, then 8 digits.
-		// "13812345678" matches, "17012345678" does not. A null phone throws.
+		// Accepts 11 digits: prefixes 130-159 or 170-189, then 8 digits.
+		// "13812345678" and "17012345678" match, "12012345678" does not. A null phone throws.
 		Pattern p = Pattern
-				.compile("^(13[0-9]|15[0-9]|153|15[6-9]|180|18[23]|18[5-9])\\d{8}$");
+				.compile("^(13[0-9]|14[0-9]|15[0-9]|153|15[6-9]|17[0-9]|18[0-9])\\d{8}$");
 		Matcher m = p.matcher(phone);
 		return m.matches();
 	}

@@ -19,6 +19,8 @@ import com.example.jjr.http.HttpRequest;
 import com.example.jjr.model.GlobalData;
 import com.example.jjr.util.PreferencesUtil;
 
+import java.net.URLEncoder;
+
 import org.json.JSONObject;
 
 /**
@@ -142,8 +144,8 @@ public class ResetPasswordActivity extends Activity implements View.OnClickListe
 								GlobalData.httpPre + "index.php/AndroidAg/agResetpwd",
 								"device_id=" +PreferencesUtil.getStringByKey(ResetPasswordActivity.this, "device_id") + 
 								"&access_token=" +PreferencesUtil.getStringByKey(ResetPasswordActivity.this, "token")+ 
-								"&pwd="+oldPwd.getText().toString().trim()+
-								"&newpwd="+newPwd.getText().toString().trim());
+								"&pwd="+URLEncoder.encode(oldPwd.getText().toString().trim(), "UTF-8")+
+								"&newpwd="+URLEncoder.encode(newPwd.getText().toString().trim(), "UTF-8"));
 						// 解析返回的数据
 						JSONObject josnObject = new JSONObject(returnDataCode);
 						// Success needs both status and success equal to "1"; a missing key throws

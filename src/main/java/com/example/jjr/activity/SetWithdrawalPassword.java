@@ -18,7 +18,10 @@ import com.example.jjr.application.SysApplication;
 import com.example.jjr.http.HttpRequest;
 import com.example.jjr.model.GlobalData;
 import com.example.jjr.util.CountDownUtils;
+import com.example.jjr.util.Md5digest;
 import com.example.jjr.util.PreferencesUtil;
+
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 
@@ -99,7 +102,7 @@ public class SetWithdrawalPassword extends Activity implements View.OnClickListe
 					break;
 				case SET_SUCESS:
 					Toast.makeText(SetWithdrawalPassword.this, "设置成功！", Toast.LENGTH_SHORT).show();
-					PreferencesUtil.putStringContent("withdrawalpwd", pedInput.getText().toString().trim());
+					PreferencesUtil.putStringContent("withdrawalpwd", Md5digest.md5(pedInput.getText().toString().trim()));
 					Intent intent = new Intent(SetWithdrawalPassword.this, BindingCardActivity.class);
 					startActivity(intent);
 					break;
@@ -126,7 +129,7 @@ public class SetWithdrawalPassword extends Activity implements View.OnClickListe
 			Message msg = new Message();
 			public void run(){
 				try{
-					String returnDataCode = HttpRequest.sendPost(GlobalData.httpPre + "index.php/AndroidAg/agSetcashpwd", "device_id="+GlobalData.digest_deviceID+"&access_token="+GlobalData.token+"&cashpwd="+pedInput.getText().toString().trim()+"&phone="+PreferencesUtil.getStringByKey(SetWithdrawalPassword.this, "phone")+"&smscode="+securityInput.getText().toString().trim());
+					String returnDataCode = HttpRequest.sendPost(GlobalData.httpPre + "index.php/AndroidAg/agSetcashpwd", "device_id="+GlobalData.digest_deviceID+"&access_token="+GlobalData.token+"&cashpwd="+URLEncoder.encode(pedInput.getText().toString().trim(), "UTF-8")+"&phone="+PreferencesUtil.getStringByKey(SetWithdrawalPassword.this, "phone")+"&smscode="+URLEncoder.encode(securityInput.getText().toString().trim(), "UTF-8"));
 					JSONObject object = new JSONObject(returnDataCode);
 					String status = object.getString("status");
 					if (status.equals("1")) {

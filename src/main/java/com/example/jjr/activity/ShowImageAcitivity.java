@@ -91,6 +91,7 @@ public class ShowImageAcitivity extends Activity {
 			super.onPostExecute(bitmap);
 			if (bitmap == null){
 				Toast.makeText(context, "预览失败！", Toast.LENGTH_SHORT).show();
+				getTaskCollection().remove(this);
 			}
 			else{
 				Bitmap doodleBitmap = ImageUtil.doodleBitmap(bitmap, img_w, img_h);

@@ -62,9 +62,8 @@ public class ImageAdapterNet extends BaseAdapter {
 				super.handleMessage(msg);
 				switch (msg.what) {
 				case DELETE_SUCCESS:
-					// Removes the index held in GlobalData.choosedPosition when the reply arrives,
-					// which is the most recently clicked row.
-					AddUploadImageActivity.imageData.remove(GlobalData.choosedPosition);
+					// Removes the picture this reply is for, which the message carries.
+					AddUploadImageActivity.imageData.remove(msg.obj);
 					AddUploadImageActivity.datachange();
 					Toast.makeText(context, "删除成功！", Toast.LENGTH_SHORT)
 					.show();
@@ -129,6 +128,7 @@ public class ImageAdapterNet extends BaseAdapter {
 				// On delete pic
 				GlobalData.choosedPosition = position;
 				// delete by pic id
+				final ImageModel choosed = models.get(position);
 
 				deleteThread = new Thread() {
 					// Each thread gets its own Message, and every path sends it once.
@@ -139,8 +139,8 @@ public class ImageAdapterNet extends BaseAdapter {
 						try {
 							String url = GlobalData.httpPre
 									+ "index.php/AndroidAg/agDelAuthPic";
-							// The pid comes from GlobalData.choosedPosition when the thread runs.
-							// A later click before then changes which picture is deleted.
+							// The pid is the one of the row clicked, taken at the click.
+							msg.obj = choosed;
 							String returnDataCode = HttpRequest
 									.sendPost(
 											url,
@@ -155,7 +155,7 @@ public class ImageAdapterNet extends BaseAdapter {
 																	context,
 																	"token")
 													+ "&pid="
-													+ models.get(GlobalData.choosedPosition).pid);
+													+ choosed.pid);
 							JSONObject j = new JSONObject(returnDataCode);
 							// Success needs both "status" and "success" to be "1". Any other
 							// reply, and any exception, reports failure.

@@ -189,6 +189,7 @@ public class StagesOederListAdapter extends BaseAdapter {
 				}
 			}catch (NumberFormatException e) {		
 				e.printStackTrace();
+				viewHolder.urge_manager.setVisibility(View.INVISIBLE);
 			}
 			
 			viewHolder.stateitem_close.setVisibility(View.VISIBLE);
@@ -250,8 +251,8 @@ public class StagesOederListAdapter extends BaseAdapter {
 			
 			@Override
 			public void onClick(View v) {
-				// The worker finds the order through GlobalData.choosedPosition when it runs, not
-				// through the captured position.
+				// The worker finds the order through the captured position, so a later tap on
+				// another row does not change it.
 				GlobalData.choosedPosition = position;
 				urgeThread = new Thread(){
 					// Each thread makes its own Message, since one Message can only be queued
@@ -260,7 +261,7 @@ public class StagesOederListAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						try {
-							String returnDataCode = HttpRequest.sendPost(GlobalData.httpPre+"index.php/AndroidAg/doAgcuidan", "order_id="+models.get(GlobalData.choosedPosition).id+"&device_id="+GlobalData.digest_deviceID+"&access_token="+GlobalData.token);
+							String returnDataCode = HttpRequest.sendPost(GlobalData.httpPre+"index.php/AndroidAg/doAgcuidan", "order_id="+models.get(position).id+"&device_id="+GlobalData.digest_deviceID+"&access_token="+GlobalData.token);
 							System.out.println("这里是动态网络调试"+returnDataCode);
 							JSONObject returnObject = new JSONObject(returnDataCode);
 							// Any status other than 1 sends no message, so the user sees no toast.
@@ -310,7 +311,7 @@ public class StagesOederListAdapter extends BaseAdapter {
 					@Override
 					public void run() {
 						try {
-							String returnDataCode = HttpRequest.sendPost(GlobalData.httpPre+"index.php/AndroidAg/doAgcloseorder", "order_id="+models.get(GlobalData.choosedPosition).id+"&device_id="+GlobalData.digest_deviceID+"&access_token="+GlobalData.token);
+							String returnDataCode = HttpRequest.sendPost(GlobalData.httpPre+"index.php/AndroidAg/doAgcloseorder", "order_id="+models.get(position).id+"&device_id="+GlobalData.digest_deviceID+"&access_token="+GlobalData.token);
 							System.out.println("这里是动态网络调试"+returnDataCode);
 							JSONObject returnObject = new JSONObject(returnDataCode);
 							if(returnObject.getString("status").equals("1")){

@@ -139,7 +139,6 @@ public class ImageUtil {
 			super.onPostExecute(bitmap);
 			if (bitmap != null) {
 				iv.setImageBitmap(doodleBitmap(bitmap, img_w, img_h));
-				iv.setImageBitmap(bitmap);
 				getTaskCollection().remove(this);
 			}
 		}

@@ -43,8 +43,9 @@ public class BottomPointView extends LinearLayout {
 	
 	// 设置点的个数
 	public void setPointCount(int count){
-		// Rebuilds all points; selectIndex keeps its previous value.
+		// Rebuilds all points, none of them selected yet.
 		removeAllViews();
+		selectIndex = -1;
 		this.count = count;
 		points = new Button[count];
 		for(int i=0;i<count;i++){
