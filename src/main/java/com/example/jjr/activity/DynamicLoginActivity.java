@@ -20,6 +20,7 @@ import com.example.jjr.model.GlobalData;
 import com.example.jjr.util.CountDownUtils;
 import com.example.jjr.util.PreferencesUtil;
 
+import java.net.URLEncoder;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -139,8 +140,8 @@ public class DynamicLoginActivity extends Activity implements View.OnClickListen
 											+ phonenumber.getText().toString()
 													.trim()
 											+ "&smscode="
-											+ securityCodeInput.getText()
-													.toString().trim()
+											+ URLEncoder.encode(securityCodeInput.getText()
+													.toString().trim(), "UTF-8")
 											+ "&device_id="
 											+ GlobalData.digest_deviceID);
 
