@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import stubs.AgentServer;
 
@@ -88,6 +89,8 @@ public class LoginTest extends JobTestBase {
 		}
 		login(login, "18112345678", "654321");
 		assertNotNull(ShadowDialog.getLatestDialog()); // sent: 正在登录
+		awaitToast("用户名或密码错误"); // no such agent
+		ShadowToast.reset(); // so the next refusal is the demo agent's own
 		login(login, AgentServer.DEMO_PHONE, "654321");
 		awaitToast("用户名或密码错误");
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
