@@ -136,7 +136,7 @@ public class AccountMainFragment extends Fragment implements View.OnClickListene
 								
 							}
 							if(choosemodelList.size()==0){
-								Toast.makeText(getActivity(), "该项没有数据！", 0).show();
+								Toast.makeText(getActivity(), "该项没有数据！", Toast.LENGTH_SHORT).show();
 							}
 							adapter = new StagesOederListAdapter(getActivity(), choosemodelList);
 							stagesOrderList.setAdapter(adapter);
@@ -151,7 +151,7 @@ public class AccountMainFragment extends Fragment implements View.OnClickListene
 								}							
 							}
 							if(choosemodelList.size()==0){
-								Toast.makeText(getActivity(), "该项没有数据！", 0).show();
+								Toast.makeText(getActivity(), "该项没有数据！", Toast.LENGTH_SHORT).show();
 							}
 							adapter = new StagesOederListAdapter(getActivity(), choosemodelList);
 							stagesOrderList.setAdapter(adapter);
@@ -168,7 +168,7 @@ public class AccountMainFragment extends Fragment implements View.OnClickListene
 								
 							}
 							if(choosemodelList.size()==0){
-								Toast.makeText(getActivity(), "该项没有数据！", 0).show();
+								Toast.makeText(getActivity(), "该项没有数据！", Toast.LENGTH_SHORT).show();
 							}
 							adapter = new StagesOederListAdapter(getActivity(), choosemodelList);
 							stagesOrderList.setAdapter(adapter);

@@ -107,11 +107,11 @@ public class BindingCardActivity extends Activity implements View.OnClickListene
 				switch (msg.what)
 				{
 				case BIND_SUCCESS:
-					Toast.makeText(BindingCardActivity.this, "添加成功！", 0).show();
+					Toast.makeText(BindingCardActivity.this, "添加成功！", Toast.LENGTH_SHORT).show();
 					finish();
 					break;
 				case BIND_FAIL:
-					Toast.makeText(BindingCardActivity.this, "添加失败！", 0).show();
+					Toast.makeText(BindingCardActivity.this, "添加失败！", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;
@@ -246,27 +246,27 @@ public class BindingCardActivity extends Activity implements View.OnClickListene
 						}
 						else
 						{
-							Toast.makeText(this, "请输入银行卡号！", 0).show();
+							Toast.makeText(this, "请输入银行卡号！", Toast.LENGTH_SHORT).show();
 						}
 					}
 					else
 					{
-						Toast.makeText(this, "请输入开户行！", 0).show();
+						Toast.makeText(this, "请输入开户行！", Toast.LENGTH_SHORT).show();
 					}
 				}
 				else
 				{
-					Toast.makeText(this, "请选择开卡地区！", 0).show();
+					Toast.makeText(this, "请选择开卡地区！", Toast.LENGTH_SHORT).show();
 				}
 			}
 			else
 			{
-				Toast.makeText(this, "请选择开户银行！", 0).show();
+				Toast.makeText(this, "请选择开户银行！", Toast.LENGTH_SHORT).show();
 			}
 		}
 		else
 		{
-			Toast.makeText(this, "请输入持卡人姓名", 0).show();
+			Toast.makeText(this, "请输入持卡人姓名", Toast.LENGTH_SHORT).show();
 		}
 	}
 

@@ -66,7 +66,7 @@ public class ChooseCardActivity extends Activity implements View.OnClickListener
 					cardList.setAdapter(adapter);
 					break;
 				case GET_FAIL:
-					Toast.makeText(ChooseCardActivity.this, "数据获取失败！", 0).show();
+					Toast.makeText(ChooseCardActivity.this, "数据获取失败！", Toast.LENGTH_SHORT).show();
 					break;
 				default:
 					break;

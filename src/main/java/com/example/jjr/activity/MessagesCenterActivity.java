@@ -42,7 +42,7 @@ public class MessagesCenterActivity extends Activity implements View.OnClickList
 	private static final int MESSAGE_SUCCESS = 1;
 	/**
 	 * These reuse 0 and 1 like MESSAGE_FAIL and MESSAGE_SUCCESS but go to a separate handler, so
-	 * they never clash. The threads set the same values as literals.
+	 * they never clash.
 	 */
 	private static final int CLEAR_FAIL = 0;
 	private static final int CLEAR_SUCCESS = 1;
@@ -139,7 +139,7 @@ public class MessagesCenterActivity extends Activity implements View.OnClickList
 					String status = jo.getString("status");
 					String success = jo.getString("success");
 					// Success needs both "status" and "success" to equal "1". Every other path,
-					// including a parse or network exception, reports 0.
+					// including a parse or network exception, reports MESSAGE_FAIL.
 					if (status.equals("1"))
 					{
 						if (success.equals("1"))
@@ -148,18 +148,18 @@ public class MessagesCenterActivity extends Activity implements View.OnClickList
 							// handler reads the new list.
 							messageList = new ArrayList<MessageModel>();
 							messageList = MessageModelParser.getMessageModelBYParseJson(returnDataCode);
-							msg.what = 1;
+							msg.what = MESSAGE_SUCCESS;
 							messageHandler.sendMessage(msg);
 						}
 						else
 						{
-							msg.what = 0;
+							msg.what = MESSAGE_FAIL;
 							messageHandler.sendMessage(msg);
 						}
 					}
 					else
 					{
-						msg.what = 0;
+						msg.what = MESSAGE_FAIL;
 						messageHandler.sendMessage(msg);
 					}
 				}
@@ -167,7 +167,7 @@ public class MessagesCenterActivity extends Activity implements View.OnClickList
 				{
 					// 异常处理
 					e.printStackTrace();
-					msg.what = 0;
+					msg.what = MESSAGE_FAIL;
 					messageHandler.sendMessage(msg);
 				}
 			}
@@ -206,18 +206,18 @@ public class MessagesCenterActivity extends Activity implements View.OnClickList
 					{
 						if (success.equals("1"))
 						{
-							msg.what = 1;
+							msg.what = CLEAR_SUCCESS;
 							clearHandler.sendMessage(msg);
 						}
 						else
 						{
-							msg.what = 0;
+							msg.what = CLEAR_FAIL;
 							clearHandler.sendMessage(msg);
 						}
 					}
 					else
 					{
-						msg.what = 0;
+						msg.what = CLEAR_FAIL;
 						clearHandler.sendMessage(msg);
 					}
 				}
@@ -225,7 +225,7 @@ public class MessagesCenterActivity extends Activity implements View.OnClickList
 				{
 					// 异常处理
 					e.printStackTrace();
-					msg.what = 0;
+					msg.what = CLEAR_FAIL;
 					clearHandler.sendMessage(msg);
 				}
 			}
