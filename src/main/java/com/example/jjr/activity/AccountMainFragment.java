@@ -251,7 +251,6 @@ public class AccountMainFragment extends Fragment implements View.OnClickListene
 					String control=object.getString("status");
 					if(control.equals("1")){
 					try {
-						modelList = new ArrayList<MyStagesOederModel>();
 						modelList = MyStagesOrderParser.getStagesListModelBYParseJson(returnData);
 						if (modelList == null) {
 							msg.what = SEARCH_None;

@@ -96,7 +96,6 @@ public class AddBankCardActivity extends Activity implements View.OnClickListene
 					if (status.equals("1")) {
 						String success = object.getString("success");
 						if (success.equals("1")) {
-							modelList = new ArrayList<BankCardModel>();
 							modelList = BankCardModelParser.getCardListModelBYParseJson(returnDataCode);
 							msg.what = GET_SUCCESS;
 							getCardListHandler.sendMessage(msg);

@@ -225,11 +225,6 @@ public class AddUploadImageActivity extends Activity implements View.OnClickList
 
 					public void run() {
 						try {
-							// 获取token
-							String token = GlobalData.token;
-							// 获取设备编码
-							String digest_deviceID = GlobalData.digest_deviceID;
-
 							// token and device_id are sent as path segments of the upload URL, not
 							// as form fields. Both are read from preferences.
 							String returnDataCode = UploadUtil

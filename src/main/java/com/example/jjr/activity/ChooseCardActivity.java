@@ -100,7 +100,6 @@ public class ChooseCardActivity extends Activity implements View.OnClickListener
 						// If status is "1" but success is not, the load fails as any other failure.
 						if (object.getString("success").equals("1"))
 						{
-							modelList = new ArrayList<BankCardModel>();
 							modelList = BankCardModelParser
 									.getCardListModelBYParseJson(returnDataCode);
 							msg.what = GET_SUCCESS;

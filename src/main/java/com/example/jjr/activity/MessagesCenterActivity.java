@@ -146,7 +146,6 @@ public class MessagesCenterActivity extends Activity implements View.OnClickList
 						{
 							// The list is replaced on this thread before sendMessage, so the
 							// handler reads the new list.
-							messageList = new ArrayList<MessageModel>();
 							messageList = MessageModelParser.getMessageModelBYParseJson(returnDataCode);
 							msg.what = MESSAGE_SUCCESS;
 							messageHandler.sendMessage(msg);

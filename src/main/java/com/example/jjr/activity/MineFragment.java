@@ -184,8 +184,7 @@ public class MineFragment extends Fragment implements View.OnClickListener
 					{	
 						String successCode = jo.getString("success");
 						if (successCode.equals("1"))
-						{	jo.getJSONObject("datalist");
-							GlobalData.agentInformation = new JSONObject();
+						{
 							// agentInformation is replaced only on success. On failure the
 							// previous data stays in place.
 							GlobalData.agentInformation = jo.getJSONObject("datalist");

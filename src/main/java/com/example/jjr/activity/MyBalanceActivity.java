@@ -343,7 +343,6 @@ public class MyBalanceActivity extends Activity implements View.OnClickListener 
 					if (status.equals("1")) {
 						String success = object.getString("success");
 						if (success.equals("1")) {
-							modelList = new ArrayList<BalanceListModel>();
 							modelList = BalanceModelParser
 									.getBalanceListModelBYParseJson(returnDataCode);
 
@@ -483,10 +482,8 @@ public class MyBalanceActivity extends Activity implements View.OnClickListener 
 									retrunMessage = object.getString("message");
 									if (success.equals("1")) {
 
-										// Replaced at once; if datalist is missing, getJSONObject
-										// throws and the result becomes CASH_FAIL even though
-										// success was "1".
-										dataMOdel = new JSONObject();
+										// If datalist is missing, getJSONObject throws and the
+										// result becomes CASH_FAIL even though success was "1".
 										dataMOdel = object
 												.getJSONObject("datalist");
 										msg.what = CASH_SUCCESS;

@@ -182,9 +182,7 @@ public class WithdrawalActivity extends Activity implements View.OnClickListener
 					JSONObject j = new JSONObject(returnDataCode);
 					if(j.getString("status").equals("1")){
 						if(j.getString("success").equals("1")){
-							jsonobj = new JSONObject();
-							JSONObject temp = j.getJSONObject("datalist");
-							jsonobj = temp;
+							jsonobj = j.getJSONObject("datalist");
 							msg.what = DATA_SUCCESS;
 							dataHandler.sendMessage(msg);
 						}else{

@@ -167,9 +167,6 @@ public class StagesOederListAdapter extends BaseAdapter {
 		}
 		// model holds just the row being bound. The click listeners below go back to models by
 		// position instead.
-		if(model != null){
-			model = null;
-		}
 		model = models.get(position);
 		
 		viewHolder.totalLoan.setText(model.totalloan);
