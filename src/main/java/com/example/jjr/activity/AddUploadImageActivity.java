@@ -281,8 +281,8 @@ public class AddUploadImageActivity extends Activity implements View.OnClickList
 			try {
 				// Resolves the content Uri to a file path through the MediaStore DATA column,
 				// because uploadFile takes a File.
-				String[] pojo = { MediaStore.Images.Media.DATA };
-				Cursor cursor = managedQuery(uri, pojo, null, null, null);
+				String[] projection = { MediaStore.Images.Media.DATA };
+				Cursor cursor = managedQuery(uri, projection, null, null, null);
 				if (cursor != null) {
 					ContentResolver cr = this.getContentResolver();
 					int colunm_index = cursor

@@ -55,7 +55,7 @@ public class ChooseCardActivity extends Activity implements View.OnClickListener
 	{
 		getCardListHandler = new Handler()
 		{
-			public void handleMessage(android.os.Message msg)
+			public void handleMessage(Message msg)
 			{
 				super.handleMessage(msg);
 				switch (msg.what)

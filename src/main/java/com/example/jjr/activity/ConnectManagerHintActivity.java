@@ -73,9 +73,9 @@ public class ConnectManagerHintActivity extends Activity implements
 		name = (TextView) findViewById(R.id.manage_name);
 		photo = (ImageView) findViewById(R.id.manage_photo);
 		// Reads the extras "manager", "managerphoto" and "managerphone".
-		String namehh = getIntent().getStringExtra("manager");
+		String managerName = getIntent().getStringExtra("manager");
 		String photoPath = getIntent().getStringExtra("managerphoto");
-		name.setText(namehh);
+		name.setText(managerName);
 		number.setText(getIntent().getStringExtra("managerphone"));
 		// The prefix means the URI is never empty, so the empty-URI image option never
 		// applies here.

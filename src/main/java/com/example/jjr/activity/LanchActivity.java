@@ -57,7 +57,7 @@ public class LanchActivity extends Activity implements OnClickListener,
 	// 获去广告图片
 	private ImageView adImageView;
 	// 判断是否登录
-	boolean boo;
+	boolean isLogin;
 	Bitmap bmp = null;
 	private Bitmap[] bitmaps = null;
 
@@ -87,12 +87,12 @@ public class LanchActivity extends Activity implements OnClickListener,
 		System.out.println("这里是设备测试" + GlobalData.device_id);
 		// This is true only when a non-empty token is stored. It chooses between a 0 ms and a 2000
 		// ms delay; both paths open MainActivity.
-		boo = PreferencesUtil.getStringByKey(this, "token") != null
+		isLogin = PreferencesUtil.getStringByKey(this, "token") != null
 				&& !PreferencesUtil.getStringByKey(this, "token")
 						.equals("");
 		if (isSecondStart != null && !"no".equals(isSecondStart)) {
 			// 如果是已经登录的话，直接进入我的页面
-			if (boo) {
+			if (isLogin) {
 				Handler handler = new Handler();
 				// Even with a 0 ms delay, the runnable runs only after onCreate has returned, not
 				// inline.

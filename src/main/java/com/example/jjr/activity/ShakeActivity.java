@@ -139,16 +139,16 @@ public class ShakeActivity extends Activity implements View.OnClickListener{
     }
     
     private void initAnim2() {
-    	TranslateAnimation alphaAnimation2 = new TranslateAnimation(150,350, 50, 50);
-        alphaAnimation2.setDuration(300);
-        alphaAnimation2.setRepeatCount(Animation.INFINITE); 
-        alphaAnimation2.setRepeatMode(Animation.REVERSE); 
-        image2.setAnimation(alphaAnimation2);
-        alphaAnimation2.start();
+    	TranslateAnimation translateAnimation = new TranslateAnimation(150,350, 50, 50);
+        translateAnimation.setDuration(300);
+        translateAnimation.setRepeatCount(Animation.INFINITE); 
+        translateAnimation.setRepeatMode(Animation.REVERSE); 
+        image2.setAnimation(translateAnimation);
+        translateAnimation.start();
 	}
     
     public void initAnim() {
-    	android.view.animation.AnimationSet animup = new android.view.animation.AnimationSet(true);
+    	AnimationSet animup = new AnimationSet(true);
 		TranslateAnimation mup0 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, -0.5f);
 		mup0.setDuration(1000);
 		
@@ -162,7 +162,7 @@ public class ShakeActivity extends Activity implements View.OnClickListener{
 		image1.startAnimation(animup);
 		
 		
-		android.view.animation.AnimationSet animdn = new android.view.animation.AnimationSet(true);
+		AnimationSet animdn = new AnimationSet(true);
 		
 		TranslateAnimation mdn0 = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, 0,Animation.RELATIVE_TO_SELF, 0.5f);
 		mdn0.setDuration(1000);

@@ -97,15 +97,15 @@ public class JjrApplication extends Application {
 		if (!rootDir.exists() || !rootDir.isDirectory()) {
 			rootDir.mkdirs();
 		}
-		File rootDir1 = new File(
+		File imageDir = new File(
 				Environment.getExternalStorageDirectory() + "/" + IMG_PATH);
-		if (!rootDir1.exists() || !rootDir1.isDirectory()) {
-			rootDir1.mkdirs();
+		if (!imageDir.exists() || !imageDir.isDirectory()) {
+			imageDir.mkdirs();
 		}
-		File rootDir2 = new File(
+		File videoDir = new File(
 				Environment.getExternalStorageDirectory() + "/" + VIDEO_PATH);
-		if (!rootDir2.exists() || !rootDir2.isDirectory()) {
-			rootDir2.mkdirs();
+		if (!videoDir.exists() || !videoDir.isDirectory()) {
+			videoDir.mkdirs();
 		}
 	}
 
