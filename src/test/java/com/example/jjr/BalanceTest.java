@@ -37,11 +37,11 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.AgentServer;
 
-/** Jobs 10-13 and 20: balance, withdrawal, withdrawal password and bank cards. */
+/** Balance, withdrawal, withdrawal password and bank cards. */
 public class BalanceTest extends JobTestBase {
 	static final String DEMO = AgentServer.DEMO_PHONE;
 
-	/** Job 10: balance, the detail list's labels and signs, a withdrawal's detail, and a withdrawal. */
+	/** Balance, the detail list's labels and signs, a withdrawal's detail, and a withdrawal. */
 	@Test
 	public void balanceListsEntriesAndWithdraws() throws Exception {
 		MyBalanceActivity b = balance(loginDemo());
@@ -68,7 +68,7 @@ public class BalanceTest extends JobTestBase {
 		assertEquals("900.00", server.balance(DEMO));
 	}
 
-	/** Job 10: a withdrawal without a card or with a wrong password is refused and the balance kept. */
+	/** A withdrawal without a card or with a wrong password is refused and the balance kept. */
 	@Test
 	public void refusedWithdrawalKeepsTheBalance() throws Exception {
 		MyBalanceActivity b = balance(loginDemo());
@@ -82,7 +82,7 @@ public class BalanceTest extends JobTestBase {
 		assertEquals("1000.00", server.balance(DEMO));
 	}
 
-	/** Job 10: add card goes by the stored name_status (2 under review, else the add-card hint). */
+	/** Add card goes by the stored name_status (2 under review, else the add-card hint). */
 	@Test
 	public void addCardFollowsNameStatus() throws Exception {
 		MyBalanceActivity b = balance(loginDemo());
@@ -94,7 +94,7 @@ public class BalanceTest extends JobTestBase {
 		next(AddBankCardHintActivity.class);
 	}
 
-	/** Job 11 (and job 10's add card for a verified agent without one): set a withdrawal password. */
+	/** Set a withdrawal password (also the balance's add card for a verified agent without one). */
 	@Test
 	public void newAgentSetsWithdrawalPassword() throws Exception {
 		String phone = "13900001111";
@@ -128,7 +128,7 @@ public class BalanceTest extends JobTestBase {
 		next(BindingCardActivity.class);
 	}
 
-	/** Job 12: bind a card (bank, area, branch, number) after the form's checks; 2 cards then; a new form asks again. */
+	/** Bind a card (bank, area, branch, number) after the form's checks; 2 cards then; a new form asks again. */
 	@Test
 	public void bindsACard() throws Exception {
 		MyBalanceActivity b = balance(loginDemo());
@@ -164,7 +164,7 @@ public class BalanceTest extends JobTestBase {
 		awaitToast("请选择开户银行！"); // a new form forgets the bank chosen on the last one
 	}
 
-	/** Job 13: forgotten withdrawal password; a wrong code fails, the right one resets it. */
+	/** Forgotten withdrawal password; a wrong code fails, the right one resets it. */
 	@Test
 	public void resetsForgottenWithdrawalPassword() throws Exception {
 		MyBalanceActivity b = balance(loginDemo());
@@ -188,7 +188,7 @@ public class BalanceTest extends JobTestBase {
 		assertEquals("950.00", server.balance(DEMO));
 	}
 
-	/** Job 20: the bank cards list from the authentication screen; add opens SetWithdrawalPassword. */
+	/** The bank cards list from the authentication screen; add opens SetWithdrawalPassword. */
 	@Test
 	public void listsBankCards() throws Exception {
 		click(loginDemo(), R.id.personal_information);

@@ -51,14 +51,14 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 6, 18, 19 and 21: the main frame, agent authentication, monthly payment, page dots. */
+/** The main frame, agent authentication, monthly payment, page dots. */
 public class FrameTest extends JobTestBase {
 	static final String PNG = "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNk+M9QDwADhgGAWjR9awAAAABJRU5ErkJggg==";
 
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** Job 6: each tab shows its page and its pressed icon; back asks before exiting. */
+	/** Each tab shows its page and its pressed icon; back asks before exiting. */
 	@Test
 	public void tabsSwapPagesAndIconsAndBackAsksToExit() throws Exception {
 		MainFrameActivity frame = loginDemo();
@@ -80,7 +80,7 @@ public class FrameTest extends JobTestBase {
 		await(frame::isFinishing);
 	}
 
-	/** Job 19: a verified agent gets amount / months; bad input toasts and clears the result. */
+	/** A verified agent gets amount / months; bad input toasts and clears the result. */
 	@Test
 	public void monthlyPaymentDividesAndRefusesBadInput() throws Exception {
 		MainFrameActivity frame = loginDemo();
@@ -100,7 +100,7 @@ public class FrameTest extends JobTestBase {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** Job 19: an agent not yet verified is sent to the hint, whose "go now" opens authentication. */
+	/** An agent not yet verified is sent to the hint, whose "go now" opens authentication. */
 	@Test
 	public void monthlyPaymentOfUnverifiedAgentOpensAuthHint() throws Exception {
 		String phone = "13900000001", api = server.url() + "index.php/AndroidAg/";
@@ -120,7 +120,7 @@ public class FrameTest extends JobTestBase {
 		assertTrue(hint.isFinishing());
 	}
 
-	/** Job 18: a picked photo is uploaded (a non-image refused), shown, deleted; a named submit goes to review. */
+	/** A picked photo is uploaded (a non-image refused), shown, deleted; a named submit goes to review. */
 	@Test
 	public void authenticationHandlesPhotosAndSubmits() throws Exception {
 		Robolectric.setupContentProvider(Pics.class, "wE.pics");
@@ -164,7 +164,7 @@ public class FrameTest extends JobTestBase {
 		assertTrue(call("agMyapp").contains("\"name_status\":\"2\""));
 	}
 
-	/** Job 21: the page dots mark the chosen one and report only a change. */
+	/** The page dots mark the chosen one and report only a change. */
 	@Test
 	public void pointViewMarksSelectionAndReportsChanges() {
 		BottomPointView dots = new BottomPointView(RuntimeEnvironment.getApplication(), null);

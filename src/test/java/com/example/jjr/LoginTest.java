@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubs.AgentServer;
 
-/** Jobs 2-5: password login, register, SMS login, find password. */
+/** Password login, register, SMS login, find password. */
 public class LoginTest extends JobTestBase {
 	private static final String NEW_PHONE = "17712345678";
 
@@ -55,7 +55,7 @@ public class LoginTest extends JobTestBase {
 		return code.equals("000000") ? "111111" : "000000";
 	}
 
-	/** Job 2: password login stores the token and opens the frame; back, 确定 closes every screen. */
+	/** Password login stores the token and opens the frame; back, 确定 closes every screen. */
 	@Test
 	public void passwordLoginThenExitClosesEveryScreen() throws Exception {
 		MainActivity login = Robolectric.setupActivity(MainActivity.class);
@@ -76,7 +76,7 @@ public class LoginTest extends JobTestBase {
 		assertTrue(frame.isFinishing());
 	}
 
-	/** Job 2 rules: phone and password checks send nothing; a 181 number is sent; a wrong password shows the stand-in's text. */
+	/** Password login rules: phone and password checks send nothing; a 181 number is sent; a wrong password shows the stand-in's text. */
 	@Test
 	public void loginChecksInputAndShowsServerRefusal() throws Exception {
 		MainActivity login = Robolectric.setupActivity(MainActivity.class);
@@ -97,7 +97,7 @@ public class LoginTest extends JobTestBase {
 		assertEquals("", GlobalData.token);
 	}
 
-	/** Job 3: register (a 177 number, a password with & and +) with SMS code and invite code; the new agent is logged in. */
+	/** Register (a 177 number, a password with & and +) with SMS code and invite code; the new agent is logged in. */
 	@Test
 	public void registerLogsTheNewAgentIn() throws Exception {
 		MainActivity login = Robolectric.setupActivity(MainActivity.class);
@@ -115,7 +115,7 @@ public class LoginTest extends JobTestBase {
 		assertEquals("0.00", server.balance(NEW_PHONE));
 	}
 
-	/** Job 3 rules: mismatched passwords send nothing; a wrong SMS code fails and adds no agent. */
+	/** Register rules: mismatched passwords send nothing; a wrong SMS code fails and adds no agent. */
 	@Test
 	public void registerRejectsMismatchAndWrongCode() throws Exception {
 		RegistActivity reg = Robolectric.setupActivity(RegistActivity.class);
@@ -134,7 +134,7 @@ public class LoginTest extends JobTestBase {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** Job 4: SMS login stores the token and phone and opens the frame. */
+	/** SMS login stores the token and phone and opens the frame. */
 	@Test
 	public void smsLoginLogsIn() throws Exception {
 		MainActivity login = Robolectric.setupActivity(MainActivity.class);
@@ -147,7 +147,7 @@ public class LoginTest extends JobTestBase {
 		assertLoggedIn(AgentServer.DEMO_PHONE);
 	}
 
-	/** Job 4 rule: a wrong SMS code shows the stand-in's message and logs nobody in. */
+	/** SMS login rule: a wrong SMS code shows the stand-in's message and logs nobody in. */
 	@Test
 	public void smsLoginRejectsWrongCode() throws Exception {
 		DynamicLoginActivity dyn = Robolectric.setupActivity(DynamicLoginActivity.class);
@@ -160,7 +160,7 @@ public class LoginTest extends JobTestBase {
 		assertNull(pref("token"));
 	}
 
-	/** Job 5: find password sets a new one, back to login, which then accepts it. */
+	/** Find password sets a new one, back to login, which then accepts it. */
 	@Test
 	public void findPasswordSetsNewPassword() throws Exception {
 		MainActivity login = Robolectric.setupActivity(MainActivity.class);
@@ -182,7 +182,7 @@ public class LoginTest extends JobTestBase {
 		assertLoggedIn(AgentServer.DEMO_PHONE);
 	}
 
-	/** Job 5 rule: mismatched new passwords show a toast and send nothing. */
+	/** Find password rule: mismatched new passwords show a toast and send nothing. */
 	@Test
 	public void findPasswordRejectsMismatch() throws Exception {
 		FindPasswordActivity find = Robolectric.setupActivity(FindPasswordActivity.class);

@@ -18,10 +18,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
-/** Jobs 7 and 9: the mine page and the messages it opens. */
+/** The mine page and the messages it opens. */
 public class MinePageTest extends JobTestBase {
 
-	/** Job 7: name, balance and unread icon; status "1" opens no hint; each row opens its screen. */
+	/** Name, balance and unread icon; status "1" opens no hint; each row opens its screen. */
 	@Test
 	public void minePageShowsTheAgentAndItsRowsOpenTheirScreens() throws Exception {
 		MainFrameActivity frame = loginDemo();
@@ -41,7 +41,7 @@ public class MinePageTest extends JobTestBase {
 		assertTrue(frame.isFinishing());
 	}
 
-	/** Job 7: on a first login name_status "0" opens AgentAuthHintActivity, "2" OnAuthHintActivity. */
+	/** On a first login name_status "0" opens AgentAuthHintActivity, "2" OnAuthHintActivity. */
 	@Test
 	public void firstLoginHintFollowsNameStatus() throws Exception {
 		String phone = "13700137000", dev = "&device_id=d1";
@@ -56,7 +56,7 @@ public class MinePageTest extends JobTestBase {
 		next(OnAuthHintActivity.class);
 	}
 
-	/** Job 9: messages marks all read and lists them; back button and back key return to the frame. */
+	/** Messages marks all read and lists them; back button and back key return to the frame. */
 	@Test
 	public void messagesAreListedAndReadAndBackReturnsToTheFrame() throws Exception {
 		MainFrameActivity frame = loginDemo();

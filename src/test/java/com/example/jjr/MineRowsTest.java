@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSensor;
 
 import stubs.AgentServer;
 
-/** Jobs 14-17: shake, invite colleagues, feedback and settings, each opened from its row on the mine page. */
+/** Shake, invite colleagues, feedback and settings, each opened from its row on the mine page. */
 public class MineRowsTest extends JobTestBase {
 	private static final String PHONE = AgentServer.DEMO_PHONE;
 
@@ -57,7 +57,7 @@ public class MineRowsTest extends JobTestBase {
 		sense(30, 0, 0);
 	}
 
-	/** Job 14: a gentle move is no shake; a shake vibrates, wins an award and shows it; a closed screen stops listening. */
+	/** A gentle move is no shake; a shake vibrates, wins an award and shows it; a closed screen stops listening. */
 	@Test
 	public void shakeWinsAnAward() throws Exception {
 		click(loginDemo(), R.id.my_yaoqianshu);
@@ -77,7 +77,7 @@ public class MineRowsTest extends JobTestBase {
 		assertFalse(shadowOf(vibrator).isVibrating());
 	}
 
-	/** Job 14: a second shake in the same round is refused and credits nothing. */
+	/** A second shake in the same round is refused and credits nothing. */
 	@Test
 	public void secondShakeOfARoundIsRefused() throws Exception {
 		loginDemo();
@@ -89,7 +89,7 @@ public class MineRowsTest extends JobTestBase {
 		assertEquals(balance, server.balance(PHONE));
 	}
 
-	/** Job 14: outside the round's hours, then with the round's pool used up. */
+	/** Outside the round's hours, then with the round's pool used up. */
 	@Test
 	public void shakeOutsideHoursOrWithEmptyPoolIsRefused() throws Exception {
 		server.shakePool = 0;
@@ -103,7 +103,7 @@ public class MineRowsTest extends JobTestBase {
 		assertEquals("1000.00", server.balance(PHONE));
 	}
 
-	/** Job 15: the share hint sends an invitation carrying the agent's phone, or closes. */
+	/** The share hint sends an invitation carrying the agent's phone, or closes. */
 	@Test
 	public void inviteSharesThePhoneAsCode() throws Exception {
 		InviteColleaguesActivity invite = open(R.id.mine_invite_colleagues, InviteColleaguesActivity.class);
@@ -120,7 +120,7 @@ public class MineRowsTest extends JobTestBase {
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
-	/** Job 16: empty advice is refused unsent; advice is sent and the input cleared. */
+	/** Empty advice is refused unsent; advice is sent and the input cleared. */
 	@Test
 	public void feedbackIsSent() throws Exception {
 		AdviceFeedbackActivity advice = open(R.id.mine_advice_feedback, AdviceFeedbackActivity.class);
@@ -135,7 +135,7 @@ public class MineRowsTest extends JobTestBase {
 		assertEquals("", text(advice, R.id.advice_input));
 	}
 
-	/** Job 17: a wrong old password fails; the right one changes it, and the new one logs in. */
+	/** A wrong old password fails; the right one changes it, and the new one logs in. */
 	@Test
 	public void changePassword() throws Exception {
 		click(open(R.id.mine_reset_password, SetActivity.class), R.id.reset_passowrd_relativelayput);
@@ -151,7 +151,7 @@ public class MineRowsTest extends JobTestBase {
 		next(MainFrameActivity.class);
 	}
 
-	/** Job 17: logging out opens the login, clears the stored password and ends the token. */
+	/** Logging out opens the login, clears the stored password and ends the token. */
 	@Test
 	public void logOut() throws Exception {
 		SetActivity set = open(R.id.mine_reset_password, SetActivity.class);

@@ -21,12 +21,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 8: the staging orders on the main frame's "account" tab. */
+/** The staging orders on the main frame's "account" tab. */
 public class OrdersTest extends JobTestBase {
 	private MainFrameActivity frame;
 	private ListView list;
 
-	/** Job 8: agMystaging lists the orders, the spinner filters them, a row opens its own order. */
+	/** The agMystaging call lists the orders, the spinner filters them, a row opens its own order. */
 	@Test
 	public void filterShowsMatchingOrdersAndARowOpensItsOwnOrder() throws Exception {
 		openOrders();
@@ -46,7 +46,7 @@ public class OrdersTest extends JobTestBase {
 		assertEquals("征信不良，审核未通过", text(hint, R.id.close_reason_text));
 	}
 
-	/** Job 8: urge only after 2 h; close (a double tap is refused the second time) reloads the list. */
+	/** Urge only after 2 h; close (a double tap is refused the second time) reloads the list. */
 	@Test
 	public void urgeAfterTwoHoursAndCloseReloadsTheList() throws Exception {
 		openOrders();
@@ -63,7 +63,7 @@ public class OrdersTest extends JobTestBase {
 		assertEquals(View.GONE, row(1).findViewById(R.id.mystatgesorder_state_close).getVisibility());
 	}
 
-	/** Job 8: a taken order's call icon shows the manager and his photo; the call button dials him. */
+	/** A taken order's call icon shows the manager and his photo; the call button dials him. */
 	@Test
 	public void callManagerShowsHimAndDials() throws Exception {
 		openOrders();

@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-/** Job 1: the start, guide pages on a first start, straight on later. */
+/** The start, guide pages on a first start, straight on later. */
 public class StartTest extends JobTestBase {
 
 	@Test
