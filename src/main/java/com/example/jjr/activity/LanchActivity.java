@@ -148,7 +148,6 @@ public class LanchActivity extends Activity implements OnClickListener,
 	private void initIntroductionView() {
 		views = new ArrayList<View>();
 		viewPager = (ViewPager) this.findViewById(R.id.viewpager);
-		vpAdapter = new ViewPagerAdapter(views);
 		initData();
 	}
 
@@ -184,8 +183,6 @@ public class LanchActivity extends Activity implements OnClickListener,
 		// and the button is on index 2.
 		getLastView();
 		views.add(lastView);
-		// The adapter is rebuilt here after views is filled, replacing the one made in
-		// initIntroductionView.
 		vpAdapter = new ViewPagerAdapter(views);
 		viewPager.setAdapter(vpAdapter);
 		viewPager.setOnPageChangeListener(this);
